@@ -1,0 +1,76 @@
+package stubs.serial;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Base of the serial device stand-ins: a device plays its side of the bytes on the device end of
+ * a pty pair. Start one with
+ * {@code java -cp stubs/target/classes stubs.serial.SerialDevice <pty path> <kind>}; the kinds are
+ * listed in {@link #create}.
+ */
+public abstract class SerialDevice implements Runnable {
+
+  protected InputStream in;
+  protected OutputStream out;
+
+  /** Serves the device on the given pty path until the stream ends or the thread is stopped. */
+  public void attach(String devPath) throws IOException {
+    in = new FileInputStream(devPath);
+    out = new FileOutputStream(devPath);
+  }
+
+  /** Starts serving on a daemon thread. */
+  public Thread start(String devPath) throws IOException {
+    attach(devPath);
+    Thread t = new Thread(this, getClass().getSimpleName());
+    t.setDaemon(true);
+    t.start();
+    return t;
+  }
+
+  /** Reads one byte; -1 at the end of the stream. */
+  protected int read() throws IOException {
+    return in.read();
+  }
+
+  /** Reads exactly n bytes. */
+  protected byte[] read(int n) throws IOException {
+    byte[] b = new byte[n];
+    for (int i = 0; i < n; i++) {
+      int c = in.read();
+      if (c < 0) {
+        throw new IOException("end of stream");
+      }
+      b[i] = (byte) c;
+    }
+    return b;
+  }
+
+  protected void write(byte... b) throws IOException {
+    out.write(b);
+    out.flush();
+  }
+
+  /** The device kinds a run can start. */
+  public static SerialDevice create(String kind) {
+    switch (kind) {
+    default:
+      throw new IllegalArgumentException("unknown device kind: " + kind);
+    }
+  }
+
+  public static void main(String[] args) throws Exception {
+    if (args.length < 2) {
+      System.out.println("usage: SerialDevice <pty path> <kind>");
+      System.exit(1);
+    }
+    SerialDevice d = create(args[1]);
+    d.attach(args[0]);
+    System.out.println(args[1] + " stand-in on " + args[0]);
+    d.run();
+  }
+}
