@@ -17,7 +17,7 @@ public abstract class SerialDevice implements Runnable {
   protected InputStream in;
   protected OutputStream out;
 
-  /** Serves the device on the given pty path until the stream ends or the thread is stopped. */
+  /** Opens the device end of a pty pair. */
   public void attach(String devPath) throws IOException {
     in = new FileInputStream(devPath);
     out = new FileOutputStream(devPath);
