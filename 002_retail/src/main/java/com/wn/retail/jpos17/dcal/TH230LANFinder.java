@@ -11,8 +11,10 @@ public class TH230LANFinder
   private final static byte[] UDP_ANNOUNCEMENT = new byte[]
   { 0x58, 0x54, 0x4D, 0x20, 0x50, 0x4F, 0x4C, 0x4C };
 
+  // The GetRequest PDU (0xA0) declares the 0x48 = 72 bytes that follow it (it said 0x20, so a
+  // strict agent dropped the request).
   private final static byte[] SNMP_GET_INFO = new byte[]
-  { 0x30, 0x55, 0x02, 0x01, 0x00, 0x04, 0x06, 0x70, 0x75, 0x62, 0x6C, 0x69, 0x63, (byte)0xA0, 0x20, 0x02, 0x04, 0x10,
+  { 0x30, 0x55, 0x02, 0x01, 0x00, 0x04, 0x06, 0x70, 0x75, 0x62, 0x6C, 0x69, 0x63, (byte)0xA0, 0x48, 0x02, 0x04, 0x10,
       0x10, 0x10, 0x10, 0x02, 0x01, 0x00, 0x02, 0x01, 0x00, 0x30, 0x3A, 0x30, 0x0C, 0x06, 0x08, 0x2B, 0x06, 0x01, 0x02,
       0x01, 0x01, 0x01, 0x00, 0x05, 0x00, 0x30, 0x0C, 0x06, 0x08, 0x2B, 0x06, 0x01, 0x02, 0x01, 0x01, 0x06, 0x00, 0x05,
       0x00, 0x30, 0x0C, 0x06, 0x08, 0x2B, 0x06, 0x01, 0x02, 0x01, 0x01, 0x05, 0x00, 0x05, 0x00, 0x30, 0x0E, 0x06, 0x0A,
@@ -282,11 +284,24 @@ public class TH230LANFinder
       byte[] a1 = new byte[] { (byte)(0xff & 0xac), (byte)(0xff & 0x12), (byte)(0xff & 0x65), (byte)(0xff & 0x86) };
       byte[] a2 = new byte[] { (byte)(0xff & 0xac), (byte)(0xff & 0x12), (byte)(0xff & 0x65), (byte)(0xff & 0x8D) };
 
-      InetAddress i1 = InetAddress.getByAddress(a1);
-      InetAddress i2 = InetAddress.getByAddress(a2);
+      // arguments: [first last [mac]]; without them the range above, any MAC
+      InetAddress i1 = params.length > 1 ? getValidatedIPAddress(params[0]) : InetAddress.getByAddress(a1);
+      InetAddress i2 = params.length > 1 ? getValidatedIPAddress(params[1]) : InetAddress.getByAddress(a2);
 
-      TH230LANFinder l2 = new TH230LANFinder("08-BB-CC-04-D0-1C", i1, i2, 100);
-      l2.startSearch();
+      TH230LANFinder l2 = new TH230LANFinder(params.length > 2 ? params[2] : null, i1, i2, 100);
+      l2.setSearchListener(new TH230SearchListener()
+      {
+        public void newIPAddressIsChecked(String ipAddress)
+        {
+        }
+
+        public void newTH230LANFound(DeviceInfo di)
+        {
+          System.out.println(di + " name=" + di.getName() + ", description=" + di.getDescription() + ", location="
+              + di.getLocation());
+        }
+      });
+      l2.startSearch2();
     }
     catch(Exception e)
     {
@@ -352,7 +367,7 @@ public class TH230LANFinder
 
         if(di != null)
         {
-          if(di.getDescription().indexOf("AK-NORD") >= 0)
+          if(isMatch(di))
           {
             synchronized(syncListener)
             {
@@ -397,15 +412,8 @@ public class TH230LANFinder
         DeviceInfo di = check(ia);
         if(di != null)
         {
-          if(di.getDescription().indexOf("AK-NORD") >= 0)
-          {
-            // The comparison is exact text. The device MAC is built by byteArrayToMacAddress with
-            // '-' separators and uppercase digits.
-            if(macAddress == null)
-              return ia;
-            else if(di.getMACAddress().compareTo(macAddress) == 0)
-              return ia;
-          }
+          if(isMatch(di))
+            return ia;
         }
       }
       catch(Exception e)
@@ -420,6 +428,17 @@ public class TH230LANFinder
 
     }
     return null;
+  }
+
+  /**
+   * The vendor tag and, if one was given, the MAC. The device MAC is built by byteArrayToMacAddress
+   * with '-' separators, so a MAC given with ':' is compared in its '-' form (it never matched).
+   * startSearch2 reports only these too (it ignored the MAC).
+   */
+  private boolean isMatch(DeviceInfo di)
+  {
+    return di.getDescription().indexOf("AK-NORD") >= 0
+        && (macAddress == null || di.getMACAddress().compareTo(macAddress.replace(':', '-')) == 0);
   }
 
   private InetAddress getIpAddressByIndex(int index) throws Exception
