@@ -119,10 +119,10 @@ public class DFUXClassRS232
 	 * This method downloads all necessary firmware files into the device.
 	 * 
 	 * If any problem happens during the downloading process, the device is brought out of
-	 * download mode again; the problem itself is not reported to the caller.
+	 * download mode again and the problem is then thrown to the caller.
 	 * 
 	 * @param fileInfos gives the file information of all firmware files
-	 * @throws DFUXException if no port is set or the parameters are invalid
+	 * @throws DFUXException if no port is set, the parameters are invalid or the download failed
 	 */
 	public void download(DFUXModuleFileInfo[] fileInfos) throws DFUXException
 	{
@@ -153,8 +153,8 @@ public class DFUXClassRS232
 		try{
 			internalDownload(fileInfos);		
 		} catch (DFUXException de) {
-			// Recovery after a failed download. Every error here is swallowed, so this method
-			// returns normally.
+			// Recovery after a failed download. Errors of the recovery are ignored; the
+			// download's own error is thrown below.
 			try {
 				sendDummyBytes();
 			} catch(DFUXException de2) {
@@ -171,6 +171,7 @@ public class DFUXClassRS232
 			} catch(DFUXException de2) {
 				// ignore
 			}
+			throw de;
 		}
 	}
 	
