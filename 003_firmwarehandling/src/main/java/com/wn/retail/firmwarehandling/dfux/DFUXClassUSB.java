@@ -995,11 +995,21 @@ public class DFUXClassUSB {
 	}
 
 	public DfuxModString[] getModuleInfoFromDevice() throws DFUXException {
+		// busy only while the headers are read: the state found is back on every way out
+		int stateBefore = fwuState;
+		fwuState = ST_BUSY;
+		try {
+			return readModuleInfoFromDevice();
+		} finally {
+			fwuState = stateBefore;
+		}
+	}
+
+	private DfuxModString[] readModuleInfoFromDevice() throws DFUXException {
     	int iRet;
 
         int iInstanceNo = 1;
         byte[] pbBuffer = new byte[2000];
-        fwuState = ST_BUSY;
 
 		// Either in runtime mode or in download mode
 		if (usbOpen(RUNTIMEMODE) == false) {
