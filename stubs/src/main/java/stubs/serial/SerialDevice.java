@@ -58,6 +58,10 @@ public abstract class SerialDevice implements Runnable {
   /** The device kinds a run can start. */
   public static SerialDevice create(String kind) {
     switch (kind) {
+    case "th210":
+    case "th320":
+    case "th420":
+      return new ThxxxPrinter(kind.toUpperCase());
     default:
       throw new IllegalArgumentException("unknown device kind: " + kind);
     }

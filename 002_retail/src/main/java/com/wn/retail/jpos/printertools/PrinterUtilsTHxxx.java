@@ -3063,6 +3063,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 		 					return -1;
 						}
 					}
+			 } else if (cmd.startsWith("getFWversion")) {
 			 } else {
 				// Any command without a known prefix stops the batch before the port is opened.
 				if( gTracePrio <= 3 ) outMessage("TNo.074_x: "+"Error in commandline: unknown command "+cmd+"\n"); else outMessage("Error in commandline: unknown command "+cmd+"\n");
@@ -3172,6 +3173,8 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 	    {
 	    	// Execution pass: commands run in their given order, each chosen again by its prefix.
 	    	String aufgabe = commands[k1];
+	    	// Most commands close the port when done, so it is opened again for the next one.
+	    	if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(iParamList);
 	    	lno = (new Exception()).getStackTrace()[0].getLineNumber();
 	    	if( gTracePrio <= 3 ) outMessage("Lno."+lno+" command action: \n");
 	    	if( gTracePrio <= 3 ) outMessage("TNo.090: "+" Index= "+k1+" aufgabe= "+aufgabe+"\n");
@@ -3544,10 +3547,11 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 				// cannot be reset as well.
 				ResetUserTalliesSelectFlags();
 				// The printer round trip sits inside this loop, so each tally name gets its own
-				// cycle: printer id check, prologue, resetUserTallies call, flag clearing and port
-				// close. The flags are cleared after every call, so each cycle carries only the
-				// current name's flag, or all ten for "CleanAllUserTallies".
+				// cycle: port open, printer id check, prologue, resetUserTallies call, flag clearing
+				// and port close. The flags are cleared after every call, so each cycle carries only
+				// the current name's flag, or all ten for "CleanAllUserTallies".
 				for(int idx=0;idx<anzahlToken;idx++){
+					if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(iParamList);
 					Parameter[idx] = st1.nextToken();
 					if( gTracePrio <= 3 ) outMessage("TNo.065_1: "+"Param_"+idx+" = "+Parameter[idx]+"\n");
 					if (Parameter[idx].compareToIgnoreCase("ReceiptLinesTally") == 0)
@@ -4049,8 +4053,9 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 					if( gTracePrio <= 3 ) outMessage("TNo.136: "+"call unchecked_DownLoad= "+"\n");
 	    	        // No printer id is read per file and no prologue is sent before these
 	    	        // transfers; only the getPrinterId check above precedes the loop. On success
-	    	        // the port is closed after each file, and the first failure ends the batch
-	    	        // with 1.
+	    	        // the port is closed after each file and opened again for the next, and the first
+	    	        // failure ends the batch with 1.
+	    	        if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(iParamList);
 	    	        int ret = unchecked_DownLoad(portName, flow, datei, kabel);
 	    	        if( gTracePrio <= 3 ) outMessage("TNo.140: "+
 	    	        		  "unchecked_Download= "+ret+"\n");
