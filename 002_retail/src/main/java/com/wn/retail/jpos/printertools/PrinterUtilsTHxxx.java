@@ -3174,7 +3174,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 	    	// Execution pass: commands run in their given order, each chosen again by its prefix.
 	    	String aufgabe = commands[k1];
 	    	// Most commands close the port when done, so it is opened again for the next one.
-	    	if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(iParamList);
+	    	if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(getRS232Params(portName).getParamArrayBaudDataParityStopFlow());
 	    	lno = (new Exception()).getStackTrace()[0].getLineNumber();
 	    	if( gTracePrio <= 3 ) outMessage("Lno."+lno+" command action: \n");
 	    	if( gTracePrio <= 3 ) outMessage("TNo.090: "+" Index= "+k1+" aufgabe= "+aufgabe+"\n");
@@ -3509,8 +3509,8 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 						    		   j_stopbits, 
 						    		   j_parity,
 						    		   j_handshake);
-			  // The local port keeps the settings from the -port argument; only the printer is
-			  // told the new ones before the port is closed.
+			  // The printer and the port's stored parameters take the new settings; the port is
+			  // closed and the next command opens it with them.
 			  if (localClosePort()) outMessage(portName + " closed\n");
 		   } else
 		   if (aufgabe.startsWith("resetUserTallies")) {
@@ -3551,7 +3551,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 				// and port close. The flags are cleared after every call, so each cycle carries only
 				// the current name's flag, or all ten for "CleanAllUserTallies".
 				for(int idx=0;idx<anzahlToken;idx++){
-					if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(iParamList);
+					if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(getRS232Params(portName).getParamArrayBaudDataParityStopFlow());
 					Parameter[idx] = st1.nextToken();
 					if( gTracePrio <= 3 ) outMessage("TNo.065_1: "+"Param_"+idx+" = "+Parameter[idx]+"\n");
 					if (Parameter[idx].compareToIgnoreCase("ReceiptLinesTally") == 0)
@@ -4055,7 +4055,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 	    	        // transfers; only the getPrinterId check above precedes the loop. On success
 	    	        // the port is closed after each file and opened again for the next, and the first
 	    	        // failure ends the batch with 1.
-	    	        if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(iParamList);
+	    	        if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(getRS232Params(portName).getParamArrayBaudDataParityStopFlow());
 	    	        int ret = unchecked_DownLoad(portName, flow, datei, kabel);
 	    	        if( gTracePrio <= 3 ) outMessage("TNo.140: "+
 	    	        		  "unchecked_Download= "+ret+"\n");
@@ -7899,7 +7899,6 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
             int[] params = {comParams[0], comParams[1], comParams[2], comParams[3], comParams[4]};
             for (int i = 0; i < 5; i++)
                 params[i] = comParamsNew[0][i];
-            params[4] = 0;
 
             for (int i = 0; i < length; i++)
                 paramCmd[i] = 0;
@@ -7957,7 +7956,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
             else
                 paramCmd[5] = 0;
 
-            // params[4] was zeroed above, so this always yields 1.
+            // Xon/Xoff (12) gives 0, any other flow 1.
             if (params[4] == 12)
                 paramCmd[6] = 0;
             else
@@ -7967,6 +7966,8 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 
             localPortWrite(paramCmd, 2000);
             helper.warten(1000L);
+            // the port's stored parameters follow the printer
+            setRS232Params(portName, new RS232ParameterFactory.RS232Params(params[0], params[1], params[3], params[2], params[4]));
 
             // From here on comParams holds the new values, with flow 0 turned into 3.
             for (int i = 0; i < 5; i++)
