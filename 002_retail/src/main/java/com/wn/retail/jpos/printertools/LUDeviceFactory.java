@@ -47,6 +47,30 @@ public class LUDeviceFactory {
         } catch (Exception e) {
             logError(logger, e);
         }
+
+        try {
+            registerLUDevice("ND77", new PrinterUtilsND77(gui, logger, debugEnabled, debugLevel));
+        } catch (Exception e) {
+            logError(logger, e);
+        }
+
+        try {
+            registerLUDevice("TP07c", new PrinterUtilsTP07c(gui, logger, debugEnabled, debugLevel));
+        } catch (Exception e) {
+            logError(logger, e);
+        }
+
+        try {
+            registerLUDevice("FFC", new PrinterUtilsFFC(gui, logger, debugEnabled, debugLevel));
+        } catch (Exception e) {
+            logError(logger, e);
+        }
+
+        try {
+            registerLUDevice("TH230+ (via FFC)", new PrinterUtilsTH230plusViaFFC(gui, logger, debugEnabled, debugLevel));
+        } catch (Exception e) {
+            logError(logger, e);
+        }
     }
 
     /**

@@ -1260,9 +1260,10 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 				helper.portWrite( INITIALIZE_PRINTER, 1000 );
 				helper.setDTR( true );
 				helper.inputLength = 0;
-				ii = helper.portRead( 500 );
+				// portRead returns nothing: the reply is left in helper.inputBuffer/inputLength.
+				helper.portRead( 500 );
 				helper.portWrite( GET_FW_VERSION, 1000 );
-				ii = helper.portRead( 1000 );
+				helper.portRead( 1000 );
 				if (helper.closePort()) outMessage( "" + port + " closed\n" );
 
 				// The exit status of getFWversion is 0 after a reply of exactly one byte and 1
@@ -1590,7 +1591,7 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 		if (temp != GET_NEXT_STATISTICS_STRING.length) {
 			outMessage( "write error\n" );
 		}
-		temp = helper.portRead( 5000 );
+		helper.portRead( 5000 );
 		if (helper.inputLength <= 0) {
 			outMessage( "ERROR: no answer of printer; check parameter\n" );
 			if (helper.closePort()) outMessage( "" + port + " closed\n" );
@@ -2847,7 +2848,7 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 						i = 0;
 						// Waits up to 10000 for the periodic ACK. Anything other than exactly one
 						// ACK byte stops the download with EOT and return 1.
-						int temp = helper.portRead( 10000 );
+						helper.portRead( 10000 );
 						if (!(helper.inputLength == 1 && helper.inputBuffer[0] == ACK)) {
 							if (helper.inputLength == 0) {
 								outMessage( "\nERROR: while download: expecting response of device but received nothing\n"
