@@ -2,8 +2,7 @@ package stubs.usb;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * Stands in for a device that takes its firmware over USB DFU as DFUXClassUSB drives it (FFC,
@@ -11,8 +10,9 @@ import java.util.Map;
  * (product id pid) interface 0 is the bulk interface and 1 the DFU runtime interface (swapped
  * with the option "inverted"); DETACH makes it come back as pid|0x8000 with the DFU interface 0.
  * Each module it takes (DNLOAD blocks numbered from 0, then a zero-length block) must carry a
- * "$MOD$ DATE VERS NAME.EXT" string: the module replaces the one of that extension, and
- * GETMODHEADER answers the strings of the modules loaded (2 bytes total size, then the strings).
+ * "$MOD$ DATE VERS NAME.EXT" string: the module replaces the one of that extension in its flash
+ * ("module.EXT"; the serial number is "serial"), and GETMODHEADER answers the strings of the
+ * modules loaded (2 bytes total size, then the strings).
  * The vendor RESET or a USB reset brings it back to its runtime mode. On the bulk interface it
  * answers the serial number request (1D 49 44 -> 5F serial 00) and takes a new serial number in
  * user setting mode ("IN" -> 37 20 00, 1D 28 45 n 00 81 serial, "OUT"); the serial number is also
@@ -27,15 +27,19 @@ public class DfuDevice extends UsbDevice {
   private final boolean inverted;
   private boolean dfuMode, settingMode;
   private int status, state, block;
+  /** The module being downloaded (the flash keeps the modules loaded and the serial number). */
   private final ByteArrayOutputStream image = new ByteArrayOutputStream();
-  /** The "$MOD$ ..." strings of the modules loaded, by extension. */
-  private final Map<String, String> modules = new LinkedHashMap<>();
 
   DfuDevice(int vendor, int product, boolean inverted) {
     super(vendor, product, 0x0100, "DFU device");
     this.runtimePid = product;
     this.inverted = inverted;
     serialNumber = "A0000001";
+  }
+
+  @Override
+  protected void restore() {
+    serialNumber = flash.getProperty("serial", serialNumber);
   }
 
   @Override
@@ -136,7 +140,8 @@ public class DfuDevice extends UsbDevice {
       state = DFU_ERROR;
     } else {
       String[] f = mod.split(" ", 4); // $MOD$ DATE VERS NAME.EXT
-      modules.put(f[f.length - 1].substring(f[f.length - 1].indexOf('.') + 1), mod);
+      flash.setProperty("module." + f[f.length - 1].substring(f[f.length - 1].indexOf('.') + 1), mod);
+      saveFlash();
       state = DFU_IDLE;
     }
     block = 0;
@@ -155,8 +160,11 @@ public class DfuDevice extends UsbDevice {
     ByteArrayOutputStream o = new ByteArrayOutputStream();
     o.write(0);
     o.write(0);
-    for (String mod : modules.values()) {
-      o.writeBytes(mod.getBytes(StandardCharsets.ISO_8859_1));
+    for (String key : new TreeSet<>(flash.stringPropertyNames())) {
+      if (!key.startsWith("module.")) {
+        continue;
+      }
+      o.writeBytes(flash.getProperty(key).getBytes(StandardCharsets.ISO_8859_1));
       o.write(0);
     }
     byte[] h = o.toByteArray();
@@ -182,6 +190,8 @@ public class DfuDevice extends UsbDevice {
       settingMode = false;
     } else if (settingMode && s.startsWith("\u001d(E") && d.length > 6 && d[5] == (byte) 0x81) {
       serialNumber = s.substring(6, Math.min(d.length, 5 + (d[3] & 255)));
+      flash.setProperty("serial", serialNumber);
+      saveFlash();
     }
   }
 }

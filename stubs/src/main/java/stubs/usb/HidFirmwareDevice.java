@@ -11,7 +11,8 @@ import java.io.ByteArrayOutputStream;
  * answered with the status report 01 (command complete), each record is kept and answered with
  * 01, and the empty record ends the update: it comes back as its application. Its firmware is
  * the records' data; its bcdDevice, the current version, is that of the USB device descriptor
- * (12 01 ..., with its own vendor and product id) in that firmware, kept if there is none.
+ * (12 01 ..., with its own vendor and product id) in that firmware, kept if there is none (and
+ * in the flash as "bcd").
  */
 public class HidFirmwareDevice extends UsbDevice {
 
@@ -29,6 +30,11 @@ public class HidFirmwareDevice extends UsbDevice {
     usagePage = 0xFF45;
     inLength = 64;
     outLength = 64;
+  }
+
+  @Override
+  protected void restore() {
+    bcd = Integer.parseInt(flash.getProperty("bcd", Integer.toHexString(bcd)), 16);
   }
 
   private void report(int status) {
@@ -63,6 +69,8 @@ public class HidFirmwareDevice extends UsbDevice {
       for (int i = 0; i + 14 <= fw.length; i++) {
         if (fw[i] == 18 && fw[i + 1] == 1 && word(fw, i + 8) == vendor && word(fw, i + 10) == appPid) {
           bcd = word(fw, i + 12);
+          flash.setProperty("bcd", String.format("%04x", bcd));
+          saveFlash();
           break;
         }
       }

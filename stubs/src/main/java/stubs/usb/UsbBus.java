@@ -1,5 +1,6 @@
 package stubs.usb;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,7 +19,8 @@ import java.util.Map;
  * {@value #PROPERTY}: entries "kind:vid:pid[:option]" (ids in hex) separated by commas, e.g.
  * {@code dfu:0aa7:0f00,hidfw:0aa7:0200:0100}. The property is read again on every call: an entry
  * added plugs a device in, an entry removed unplugs it, and a device keeps what it was loaded
- * with while its entry stays.
+ * with while its entry stays; with the property {@value #DIR_PROPERTY} naming a folder, a device
+ * keeps it there across runs too (file "kind-vid-pid[-option].properties").
  * <p>
  * WNPOSUSB nodes 16, 17, ... are the interfaces of the plugged devices in order (a device with
  * two interfaces takes two nodes). HID devices are matched by usage and usage page; the instance
@@ -27,6 +29,8 @@ import java.util.Map;
 public final class UsbBus {
 
   public static final String PROPERTY = "stubs.usb";
+  /** A folder where the devices keep their flash across runs (optional). */
+  public static final String DIR_PROPERTY = "stubs.usb.dir";
   /** The codes both Java classes know. */
   public static final int RET_TIMEOUT = -1, RET_ERR_RW = -2, RET_ADMIN = -4,
       RET_CLAIMED = -5, RET_DISCONNECTED = -10;
@@ -71,6 +75,9 @@ public final class UsbBus {
         if (d == null) {
           String[] f = entry.split(":");
           d = UsbDevice.create(f[0], Integer.parseInt(f[1], 16), Integer.parseInt(f[2], 16), f.length > 3 ? f[3] : null);
+          if (System.getProperty(DIR_PROPERTY) != null) {
+            d.keepFlashIn(new File(System.getProperty(DIR_PROPERTY), entry.replace(':', '-') + ".properties"));
+          }
         }
         plugged.put(entry, d);
       }

@@ -1,7 +1,12 @@
 package stubs.usb;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Properties;
 import java.util.Set;
 
 /**
@@ -19,6 +24,13 @@ public abstract class UsbDevice {
   public String manufacturer = "stand-in", productName, serialNumber = "";
   /** HID only (usagePage 0 means not HID): what the HID library matches, and report lengths. */
   public int usage, usagePage, inLength, outLength;
+
+  /**
+   * What the device keeps when it is off, its flash: kept in a file across runs when the property
+   * {@value UsbBus#DIR_PROPERTY} names a folder.
+   */
+  protected final Properties flash = new Properties();
+  private File flashFile;
 
   /** Counts re-enumerations: handles opened before one are dead. */
   int generation;
@@ -67,6 +79,34 @@ public abstract class UsbDevice {
     opened.clear();
     in.clear();
     notifyAll();
+  }
+
+  /** Takes the flash kept in the file, if there is one, and keeps it there from now on. */
+  void keepFlashIn(File f) {
+    flashFile = f;
+    if (f.exists()) {
+      try (FileReader r = new FileReader(f)) {
+        flash.load(r);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+      restore();
+    }
+  }
+
+  /** Takes what the device keeps from the flash read in at its start. */
+  protected void restore() {
+  }
+
+  /** Writes the flash to its file, if it has one. */
+  protected void saveFlash() {
+    if (flashFile != null) {
+      try (FileWriter w = new FileWriter(flashFile)) {
+        flash.store(w, getClass().getSimpleName());
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+    }
   }
 
   String string(int index) {
