@@ -58,6 +58,9 @@ public abstract class SerialDevice implements Runnable {
   /** The device kinds a run can start. */
   public static SerialDevice create(String kind) {
     switch (kind) {
+    case "uba10":
+    case "wba24":
+      return new NoteAcceptor(kind.equals("wba24"));
     default:
       throw new IllegalArgumentException("unknown device kind: " + kind);
     }
