@@ -1,0 +1,64 @@
+package com.wn.retail.jpos.printertools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** LoadUtil's command line (its own JVM: it exits) with FFC and TH230 on the USB stand-in bus. */
+public class LoadUtilUsbTest {
+
+  @Rule
+  public TemporaryFolder dir = new TemporaryFolder();
+
+  /** Runs PrinterUtilsGUI with the devices plugged in (keeping their flash in dir); its output. */
+  private String loadUtil(String devices, String... args) throws Exception {
+    List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+        "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+        "-Djava.library.path=" + System.getProperty("java.library.path"), "-Dstubs.usb=" + devices,
+        "-Dstubs.usb.dir=" + dir.getRoot(), PrinterUtilsGUI.class.getName()));
+    cmd.addAll(Arrays.asList(args));
+    Process p = new ProcessBuilder(cmd).directory(dir.getRoot()).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+    assertEquals(out, 0, p.waitFor());
+    return out;
+  }
+
+  /** A module file: the mod string padded to 64 bytes, 2000 bytes of data, the DFU suffix. */
+  private String module(String modString, int pid) throws Exception {
+    byte[] f = Arrays.copyOf(modString.getBytes(StandardCharsets.US_ASCII), 64 + 2000 + 16);
+    byte[] suffix = {(byte) pid, (byte) (pid >> 8), (byte) 0xA7, 0x0A, 0, 1, 'U', 'F', 'D', 16};
+    System.arraycopy(suffix, 0, f, f.length - 14, suffix.length);
+    File file = dir.newFile();
+    Files.write(file.toPath(), f);
+    return file.getPath();
+  }
+
+  @Test
+  public void ffcDownloadThenVersionsInTheNextRun() throws Exception {
+    String frm = module("$MOD$ 240101 0102 FFC_____.FRM", 0x0F00);
+    String out = loadUtil("dfu:0aa7:0f00", "-printer:FFC", "-port:USB", "-command:download(" + frm + ")");
+    assertTrue(out, out.contains("Download successful"));
+    out = loadUtil("dfu:0aa7:0f00", "-printer:FFC", "-port:USB", "-command:getModuleVersions");
+    assertTrue(out, out.contains(">>[0] $MOD$ 240101 0102 FFC_____.FRM"));
+  }
+
+  @Test
+  public void th230DownloadAndVersions() throws Exception {
+    String fnt = module("$MOD$ 240202 0201 TH230FNT.FNT", 0x0304);
+    String out = loadUtil("dfu:0aa7:0304", "-printer:TH230", "-port:USB", "-command:download(" + fnt + ")",
+        "-command:getModuleVersions");
+    assertTrue(out, out.contains("Download successful"));
+    assertTrue(out, out.contains(">>FNT  0201"));
+    assertTrue(out, out.contains(">>FRM  not loaded"));
+  }
+}
