@@ -56,7 +56,7 @@ typedef struct {
 
 typedef struct {
   int used, fd, claimed;
-  char name[256], appl[256];
+  char name[256];
 } Sem;
 
 static Port ports[SLOTS];
@@ -88,9 +88,10 @@ static long long deadline(jint ms) {
   return (ms < 0 || ms == INT_MAX) ? LLONG_MAX : nowMs() + ms;
 }
 
-static int left(long long end) {
+/* The ms left until end, at most cap. */
+static int left(long long end, int cap) {
   long long l = end - nowMs();
-  return l <= 0 ? 0 : l > 20 ? 20 : (int) l;
+  return l <= 0 ? 0 : l > cap ? cap : (int) l;
 }
 
 static Port *port(jint h) {
@@ -112,7 +113,7 @@ static int ready(Port *p, short events, long long end) {
   for (;;) {
     struct pollfd f = {p->fd, events, 0};
     if (p->closing) return fail(p, EBADF);
-    int r = poll(&f, 1, left(end));
+    int r = poll(&f, 1, left(end, 20));
     if (r < 0 && errno != EINTR) return fail(p, errno);
     if (r > 0) return (f.revents & POLLNVAL) ? fail(p, EBADF) : 1;
     if (nowMs() >= end) return 0;
@@ -166,7 +167,7 @@ JNIEXPORT jint JNICALL Java_com_wn_retail_jpos_comm_Comm_Nopen(JNIEnv *env, jobj
     return fail(NULL, e);
   }
   cfmakeraw(&t);
-  t.c_cflag = (t.c_cflag & ~(CSIZE | CSTOPB | PARENB | CMSPAR | CRTSCTS)) | CS8 | CLOCAL | CREAD;
+  t.c_cflag = (t.c_cflag & ~(CSTOPB | CMSPAR | CRTSCTS)) | CLOCAL | CREAD;
   t.c_iflag &= ~(IXON | IXOFF);
   t.c_cc[VMIN] = 0;
   t.c_cc[VTIME] = 0;
@@ -268,7 +269,7 @@ JNIEXPORT jint JNICALL Java_com_wn_retail_jpos_comm_Comm_Nflush(JNIEnv *env, job
     if (q == 0 && (lsr & TIOCSER_TEMT)) return 0;
     if (p->closing) return fail(p, EBADF);
     if (nowMs() >= end) return timedOut(p);
-    sleepMs(left(end) < 5 ? left(end) : 5);
+    sleepMs(left(end, 5));
   }
 }
 
@@ -389,10 +390,10 @@ JNIEXPORT jint JNICALL Java_com_wn_retail_jpos_comm_Comm_NwaitForCommEvent(JNIEn
     if (ev) return ev;
     if (nowMs() >= end) return timedOut(p);
     if (n > 0) { /* already reported: wait for more without polling on it */
-      sleepMs(left(end) < 10 ? left(end) : 10);
+      sleepMs(left(end, 10));
     } else {
       struct pollfd f = {p->fd, POLLIN, 0};
-      poll(&f, 1, left(end) < 10 ? left(end) : 10);
+      poll(&f, 1, left(end, 10));
     }
     if (p->closing) return fail(p, EBADF);
   }
@@ -441,23 +442,21 @@ JNIEXPORT jint JNICALL Java_com_wn_retail_jpos_comm_SemClaimer_claim(JNIEnv *env
   while (flock(s->fd, LOCK_EX | LOCK_NB) < 0) {
     if (errno != EWOULDBLOCK && errno != EINTR) return -errno;
     if (nowMs() >= end) return E_TIMEOUT;
-    sleepMs(left(end) < 10 ? left(end) : 10);
+    sleepMs(left(end, 10));
   }
   const char *a = (*env)->GetStringUTFChars(env, appl, NULL);
-  snprintf(s->appl, sizeof s->appl, "%s", a);
+  if (ftruncate(s->fd, 0) < 0 || pwrite(s->fd, a, strlen(a), 0) < 0) { /* the name is only informative */ }
   (*env)->ReleaseStringUTFChars(env, appl, a);
   s->claimed = 1;
-  if (ftruncate(s->fd, 0) < 0 || pwrite(s->fd, s->appl, strlen(s->appl), 0) < 0) { /* name is only informative */ }
   setField(env, self, "nativePID", getpid());
   return 0;
 }
 
 static jint release(JNIEnv *env, jobject self, Sem *s) {
   if (!s || !s->claimed) return -EPERM;
-  if (ftruncate(s->fd, 0) < 0) { /* name is only informative */ }
+  if (ftruncate(s->fd, 0) < 0) { /* the name is only informative */ }
   flock(s->fd, LOCK_UN);
   s->claimed = 0;
-  s->appl[0] = 0;
   setField(env, self, "nativePID", -1);
   return 0;
 }
@@ -483,16 +482,12 @@ JNIEXPORT jstring JNICALL Java_com_wn_retail_jpos_comm_SemClaimer_getSemName(JNI
   return (*env)->NewStringUTF(env, s ? s->name : "");
 }
 
-/* The application holding the lock, from this object or from the lock file another wrote. */
+/* The application holding the lock, as its claim wrote it into the lock file. */
 JNIEXPORT jstring JNICALL Java_com_wn_retail_jpos_comm_SemClaimer_getApplName(JNIEnv *env, jobject self) {
   Sem *s = sem(env, self);
-  char a[256] = "";
-  if (s && s->claimed) {
-    snprintf(a, sizeof a, "%s", s->appl);
-  } else if (s) {
-    ssize_t n = pread(s->fd, a, sizeof a - 1, 0);
-    a[n > 0 ? n : 0] = 0;
-  }
+  char a[256];
+  ssize_t n = s ? pread(s->fd, a, sizeof a - 1, 0) : 0;
+  a[n > 0 ? n : 0] = 0;
   return (*env)->NewStringUTF(env, a);
 }
 
