@@ -268,119 +268,10 @@ public class PrinterUtilsGUI extends Applet implements ActionListener,
 		} else if (knopfQuelle == buttonClearText) {
 			this.textAreaMessage.setText("");
 		} else if (knopfQuelle == buttonOptions) {
-			String devName = this.choicePrinter.getSelectedItem();
-			ChoiceBaudrateRemoveAll();
-			ChoiceBaudrateAddItems(deviceFactory.getLUDeviceForName(devName)
-					.getSupportedBaudrates());
-			ChoiceDatabitsRemoveAll();
-			ChoiceDatabitsAddItems(deviceFactory.getLUDeviceForName(devName)
-					.getSupportedDatabits());
-			ChoiceStopbitsRemoveAll();
-			ChoiceStopbitsAddItems(deviceFactory.getLUDeviceForName(devName)
-					.getSupportedStopbits());
-			ChoiceParityRemoveAll();
-			ChoiceParityAddItems(deviceFactory.getLUDeviceForName(devName)
-					.getSupportedParities());
-			ChoiceFlowControlRemoveAll();
-			ChoiceFlowControlAddItems(deviceFactory.getLUDeviceForName(devName)
-					.getSupportedHandshakes());
+			fillOptionChoices();
 			// While the options card is shown, the window close button only returns to the main
 			// card (see windowClosing). showMain enables closing again.
 			PrinterUtilsGUI.windowCloseButtonAktiv = false;
-
-			// Selects the stored baud rate for the chosen port. If no item matches, the first rate
-			// stays selected.
-			for (int i = 0; i < this.choiceBaudrate.getItemCount(); i++) {
-				if (deviceFactory.getLUDeviceForName(devName).getRS232Params(
-						this.choiceComport.getSelectedItem()).getBaudrate() == Integer
-						.parseInt(this.choiceBaudrate.getItem(i))) {
-					this.choiceBaudrate.select(i);
-					break;
-				}
-			}
-
-			try {
-				int databits;
-				databits = deviceFactory.getLUDeviceForName(devName)
-						.getRS232Params(this.choiceComport.getSelectedItem())
-						.getDatabits();
-
-				if (databits == 8) {
-					this.choiceDatabits.select("8");
-				}
-
-				if (databits == 7) {
-					this.choiceDatabits.select("7");
-				}
-			} catch (Exception ex) {
-				// maybe databits weren't previously saved
-			}
-
-			try {
-
-				int stopbits;
-				stopbits = deviceFactory.getLUDeviceForName(devName)
-						.getRS232Params(this.choiceComport.getSelectedItem())
-						.getStopbits();
-
-				if (stopbits == 1) {
-					this.choiceStopbits.select("1");
-				}
-
-				if (stopbits == 2) {
-					this.choiceStopbits.select("2");
-				}
-			} catch (Exception ex) {
-				// maybe stopbits weren't previously saved
-			}
-
-			try {
-				int parity;
-				parity = deviceFactory.getLUDeviceForName(devName)
-						.getRS232Params(this.choiceComport.getSelectedItem())
-						.getParity();
-
-				// These codes must stay in step with getParityFromChoice (1 none, 2 odd, 3 even).
-				// A value matching none of them leaves the first item selected.
-				if (parity == 2) {
-					this.choiceParity.select("odd");
-				}
-				if (parity == 3) {
-					this.choiceParity.select("even");
-				}
-
-				if (parity == 1) {
-					this.choiceParity.select("none");
-				}
-
-			} catch (Exception ex) {
-				// maybe parity weren't previously saved
-			}
-
-			try {
-				int flowcontrol;
-				flowcontrol = deviceFactory.getLUDeviceForName(devName)
-						.getRS232Params(this.choiceComport.getSelectedItem())
-						.getFlowcontrol();
-
-				// These codes must stay in step with getFlowControlFromChoice (0 none, 3 hardware,
-				// 12 Xon / Xoff).
-				if (flowcontrol == 12) {
-					this.choiceFlowControl.select("Xon / Xoff");
-				}
-
-				if (flowcontrol == 3) {
-					this.choiceFlowControl.select("hardware");
-				}
-
-				if (flowcontrol == 0) {
-					this.choiceFlowControl.select("none");
-				}
-
-			} catch (Exception ex) {
-				// maybe flow control weren't previously saved
-			}
-
 			showCardMain("options");
 		} else if (knopfQuelle == buttonOptionsOk) {
 			RS232ParameterFactory.RS232Params params = new RS232ParameterFactory.RS232Params(
@@ -395,6 +286,7 @@ public class PrinterUtilsGUI extends Applet implements ActionListener,
 					.setRS232Params(choiceComport.getSelectedItem(), params);
 			showMain();
 		} else if (knopfQuelle == buttonOptionsCancel) {
+			fillOptionChoices(); // back to the kept settings
 			showMain();
 		} else if (knopfQuelle == buttonExecute) {
 			// optionsenabled records whether Parameter was enabled, so the worker thread restores
@@ -438,6 +330,124 @@ public class PrinterUtilsGUI extends Applet implements ActionListener,
 		}
 	}
 
+	/**
+	 * Fills the option Choices with the selected printer's values and selects the chosen port's
+	 * settings. The window reads the Choices also without the options card (getSelectedFlowControl,
+	 * Exit), so this runs on every printer and port change too, not only when Parameter is opened.
+	 */
+	private void fillOptionChoices() {
+		String devName = this.choicePrinter.getSelectedItem();
+		ChoiceBaudrateRemoveAll();
+		ChoiceBaudrateAddItems(deviceFactory.getLUDeviceForName(devName)
+				.getSupportedBaudrates());
+		ChoiceDatabitsRemoveAll();
+		ChoiceDatabitsAddItems(deviceFactory.getLUDeviceForName(devName)
+				.getSupportedDatabits());
+		ChoiceStopbitsRemoveAll();
+		ChoiceStopbitsAddItems(deviceFactory.getLUDeviceForName(devName)
+				.getSupportedStopbits());
+		ChoiceParityRemoveAll();
+		ChoiceParityAddItems(deviceFactory.getLUDeviceForName(devName)
+				.getSupportedParities());
+		ChoiceFlowControlRemoveAll();
+		ChoiceFlowControlAddItems(deviceFactory.getLUDeviceForName(devName)
+				.getSupportedHandshakes());
+
+		// Selects the stored baud rate for the chosen port. If no item matches, the first rate
+		// stays selected.
+		for (int i = 0; i < this.choiceBaudrate.getItemCount(); i++) {
+			if (deviceFactory.getLUDeviceForName(devName).getRS232Params(
+					this.choiceComport.getSelectedItem()).getBaudrate() == Integer
+					.parseInt(this.choiceBaudrate.getItem(i))) {
+				this.choiceBaudrate.select(i);
+				break;
+			}
+		}
+
+		try {
+			int databits;
+			databits = deviceFactory.getLUDeviceForName(devName)
+					.getRS232Params(this.choiceComport.getSelectedItem())
+					.getDatabits();
+
+			if (databits == 8) {
+				this.choiceDatabits.select("8");
+			}
+
+			if (databits == 7) {
+				this.choiceDatabits.select("7");
+			}
+		} catch (Exception ex) {
+			// maybe databits weren't previously saved
+		}
+
+		try {
+
+			int stopbits;
+			stopbits = deviceFactory.getLUDeviceForName(devName)
+					.getRS232Params(this.choiceComport.getSelectedItem())
+					.getStopbits();
+
+			if (stopbits == 1) {
+				this.choiceStopbits.select("1");
+			}
+
+			if (stopbits == 2) {
+				this.choiceStopbits.select("2");
+			}
+		} catch (Exception ex) {
+			// maybe stopbits weren't previously saved
+		}
+
+		try {
+			int parity;
+			parity = deviceFactory.getLUDeviceForName(devName)
+					.getRS232Params(this.choiceComport.getSelectedItem())
+					.getParity();
+
+			// These codes must stay in step with getParityFromChoice (1 none, 2 odd, 3 even).
+			// A value matching none of them leaves the first item selected.
+			if (parity == 2) {
+				this.choiceParity.select("odd");
+			}
+			if (parity == 3) {
+				this.choiceParity.select("even");
+			}
+
+			if (parity == 1) {
+				this.choiceParity.select("none");
+			}
+
+		} catch (Exception ex) {
+			// maybe parity weren't previously saved
+		}
+
+		try {
+			int flowcontrol;
+			flowcontrol = deviceFactory.getLUDeviceForName(devName)
+					.getRS232Params(this.choiceComport.getSelectedItem())
+					.getFlowcontrol();
+
+			// These codes must stay in step with getFlowControlFromChoice (0 none, 3 hardware,
+			// 12 Xon / Xoff).
+			if (flowcontrol == 12) {
+				this.choiceFlowControl.select("Xon / Xoff");
+			}
+
+			if (flowcontrol == 3) {
+				this.choiceFlowControl.select("hardware");
+			}
+
+			if (flowcontrol == 0) {
+				this.choiceFlowControl.select("none");
+			}
+
+		} catch (Exception ex) {
+			// maybe flow control weren't previously saved
+		}
+
+	}
+
 	private Object syncChoices = new Object();
 
 	public void itemStateChanged(ItemEvent e) {
@@ -465,6 +475,9 @@ public class PrinterUtilsGUI extends Applet implements ActionListener,
 									choicePrinter.getSelectedItem(),
 									choiceComport.getSelectedItem());
 					buttonOptions.setEnabled(showActive);
+					if (showActive) {
+						fillOptionChoices();
+					}
 
 					String[] arr = deviceFactory.getLUDeviceForName(
 							choicePrinter.getSelectedItem())

@@ -94,7 +94,7 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 			"        Gets the statistic-data and saves it in the working-\n" +
 			"        directory or in the path specified by -dir:<> option\n" +
 			"\n"+
-			" -command:getFWVersion\n"+
+			" -command:getFWversion\n"+
 			"        this will get the current firmware version and prints it to stdout\n" +
 			"\n" +
 			"\n" +
@@ -994,7 +994,9 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 				return 0;
 			}
 			else if((args[argIndex].startsWith( "-verbose" )!=false)){
+				// -verbose stands before -port: the port is the next argument
 				verboseLevel = 3;
+				argIndex++;
 			}if (args[argIndex].compareTo( "-version" ) == 0) {
 				outMessage( "\n"+getPrinterLibVersion()+"\n\n" );
 				return 0;				

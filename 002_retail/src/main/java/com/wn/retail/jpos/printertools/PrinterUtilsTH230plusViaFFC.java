@@ -604,7 +604,7 @@ public class PrinterUtilsTH230plusViaFFC implements ILUDevice, WNESPLoader.IProg
 			endpos = (startpos >= 0) ? modstr.indexOf("\0", startpos):-1; // get index of char(0) after the start byte
 			if(startpos >= 0 && endpos > startpos)// end marker found in the received buffer
            	{
-				returndata = modstr.substring(startpos+1, endpos-startpos);
+				returndata = modstr.substring(startpos+1, endpos); // the text between start byte and 0
 				return returndata;
           	}
     		try
