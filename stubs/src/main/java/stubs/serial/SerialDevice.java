@@ -62,6 +62,9 @@ public abstract class SerialDevice implements Runnable {
     case "th320":
     case "th420":
       return new ThxxxPrinter(kind.toUpperCase());
+    case "uba10":
+    case "wba24":
+      return new NoteAcceptor(kind.equals("wba24"));
     default:
       throw new IllegalArgumentException("unknown device kind: " + kind);
     }
