@@ -129,6 +129,8 @@ public abstract class UsbDevice {
       return new DfuDevice(vendor, product, "inverted".equals(option));
     case "hidfw":
       return new HidFirmwareDevice(vendor, product, option == null ? 0 : Integer.parseInt(option, 16));
+    case "thxxx":
+      return new ThxxxUsbPrinter(vendor, product);
     default:
       throw new IllegalArgumentException("unknown USB device kind: " + kind);
     }

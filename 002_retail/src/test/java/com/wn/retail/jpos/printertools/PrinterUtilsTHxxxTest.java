@@ -48,11 +48,11 @@ public class PrinterUtilsTHxxxTest
   }
 
   /** What the batch printed, then "rc=" and its exit code. */
-  private String batch(String name, String settings, String... commands) throws Exception
+  private String batch(String name, String port, String... commands) throws Exception
   {
     String[] args = new String[commands.length + 2];
     args[0] = "-printer:" + name;
-    args[1] = "-port:" + pair.appPort + settings;
+    args[1] = "-port:" + port;
     for (int i = 0; i < commands.length; i++)
       args[i + 2] = "-command:" + commands[i];
     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -74,7 +74,7 @@ public class PrinterUtilsTHxxxTest
 
   private String run(String... commands) throws Exception
   {
-    return batch("TH320", "(19200,N,8,1,D)", commands);
+    return batch("TH320", pair.appPort + "(19200,N,8,1,D)", commands);
   }
 
   private String file(String name, byte[] content) throws Exception
@@ -82,6 +82,16 @@ public class PrinterUtilsTHxxxTest
     File f = new File(tmp.getRoot(), name);
     Files.write(f.toPath(), content);
     return f.getPath();
+  }
+
+  /** A flash firmware of version 0207 (the text at 0x80F0). */
+  private String flash() throws Exception
+  {
+    byte[] flash = new byte[0x8100];
+    for (int i = 0; i < flash.length; i++)
+      flash[i] = (byte) (i * 7);
+    System.arraycopy("0207".getBytes(), 0, flash, 0x80F0, 4);
+    return file("T32FV_TEST.BIN", flash);
   }
 
   private String tally(String out, String name)
@@ -118,15 +128,11 @@ public class PrinterUtilsTHxxxTest
   @Test(timeout = 300000)
   public void flashAndBootDownloadThroughTheBaudRateChange() throws Exception
   {
-    byte[] flash = new byte[0x8100];
-    for (int i = 0; i < flash.length; i++)
-      flash[i] = (byte) (i * 7);
-    System.arraycopy("0207".getBytes(), 0, flash, 0x80F0, 4);
     byte[] boot = new byte[1024];
     System.arraycopy(new byte[] {0x1B, 0x5B, 0x7D, 0x1F, 0x06}, 0, boot, 0, 5);
     boot[1022] = 0x1D;
     boot[1023] = (byte) 0xFF;
-    String out = run("download(" + file("T32FV_TEST.BIN", flash) + "," + file("T32BV_TEST.PBT", boot) + ")");
+    String out = run("download(" + flash() + "," + file("T32BV_TEST.PBT", boot) + ")");
     assertTrue(out, out.endsWith("rc=0"));
     String crc = out.replaceAll("(?s).*new Firmware CRC \\(hex\\)= (\\w+).*", "$1");
     assertTrue(out.contains("download is completed \n  new Firmware Version  = 0207"));
@@ -144,7 +150,7 @@ public class PrinterUtilsTHxxxTest
     String bin = file("T42FV_TEST.BIN", new byte[100]);
     String out = run("download(" + bin + ")");
     assertTrue(out, out.contains("ERROR: invalid filename specified") && out.endsWith("rc=1"));
-    out = batch("TH420", "(19200,N,8,1,D)", "download(" + bin + ")");
+    out = batch("TH420", pair.appPort + "(19200,N,8,1,D)", "download(" + bin + ")");
     assertTrue(out, out.contains("Connected printer: TH320") && out.endsWith("rc=1"));
     assertEquals("0200", printer.flashRevision);
   }
@@ -196,5 +202,22 @@ public class PrinterUtilsTHxxxTest
         "setPrnEmulation(EmulationType,A756,EmulationId,758_ID)", "setDefaultConfiguration");
     assertTrue(out, out.endsWith("rc=0") && out.contains("PrintDensity = 130 %"));
     assertEquals("{US 03 01=2, US 03 02=0, US 03 1F=30, US 03 2502=2, US 03 250F=2, print density=130}", printer.settings.toString());
+  }
+
+  @Test(timeout = 300000)
+  public void flashDownloadAndStatisticsOverUsb() throws Exception
+  {
+    System.setProperty("stubs.usb", "thxxx:0aa7:0306");
+    try
+    {
+      String out = batch("TH320", "USB", "download(" + flash() + ")");
+      assertTrue(out, out.contains("download is completed \n  new Firmware Version  = 0207"));
+      out = batch("TH320", "USB", "statistic");
+      assertTrue(out, out.contains("Flash Firmware\n  Revision               : 0207") && out.endsWith("rc=0"));
+    }
+    finally
+    {
+      System.clearProperty("stubs.usb");
+    }
   }
 }
