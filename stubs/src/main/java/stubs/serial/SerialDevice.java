@@ -58,6 +58,8 @@ public abstract class SerialDevice implements Runnable {
   /** The device kinds a run can start. */
   public static SerialDevice create(String kind) {
     switch (kind) {
+    case "nd77":
+      return new ND77();
     default:
       throw new IllegalArgumentException("unknown device kind: " + kind);
     }
