@@ -673,7 +673,8 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 				if (filenames[i].length() == 0) return text;
 				text += "" + filenames[i] + "\n";
 			}
-			return "";
+			// all 10 slots filled: the list too (an empty string here left it blank)
+			return text;
 		}
 	}
 
@@ -2698,7 +2699,9 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 						throw new Exception( "cannot write to device. It may be disconnected or powered off." );
 					}
 				}
-				long temp = 512000 * 10 / (long)count;
+				// The 512 header digits are 256 file bytes, in hundredths of a percent like the data
+				// phase below (512 counted as bytes showed twice the share, 170,66% for 300 bytes).
+				long temp = 10000L * 256 / count;
 				if (usegui) {
 					main.replaceMessage( "  processed " + temp / 100 + "," + ((temp % 100 < 10) ? "0" : "") + "" + temp % 100 + "% ", startpos );
 				}
