@@ -60,6 +60,9 @@ public abstract class SerialDevice implements Runnable {
     switch (kind) {
     case "nd77":
       return new ND77();
+    case "uba10":
+    case "wba24":
+      return new NoteAcceptor(kind.equals("wba24"));
     default:
       throw new IllegalArgumentException("unknown device kind: " + kind);
     }
