@@ -300,7 +300,9 @@ JNIEXPORT jint JNICALL Java_com_wn_retail_jpos_comm_Comm_NsetSerialPortParams(JN
   t.c_iflag = (t.c_iflag & ~(IXON | IXOFF | INPCK)) | ((flow & 4) ? IXOFF : 0) | ((flow & 8) ? IXON : 0)
       | (parity > 1 ? INPCK : 0);
   cfsetspeed(&t, speeds[s].code);
-  if (tcsetattr(p->fd, TCSANOW, &t) < 0) return fail(p, errno);
+  /* A pty keeps no parity: glibc reports the dropped PARENB as EINVAL once nothing else changes
+     (a second open with odd parity failed). */
+  if (tcsetattr(p->fd, TCSANOW, &t) < 0 && !(p->noLines && errno == EINVAL)) return fail(p, errno);
   memcpy(p->params, (int[]) {baud, data, stop, parity, flow}, sizeof p->params);
   return 0;
 }
