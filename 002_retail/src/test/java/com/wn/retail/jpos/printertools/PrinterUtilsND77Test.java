@@ -24,9 +24,9 @@ import stubs.serial.ND77;
 import stubs.serial.PtyPair;
 
 /**
- * The ND77 jobs through the device LoadUtil's factory registers: its command line against the
- * printer stand-in on a pty pair (linked as /dev/ttyS..., the names the command line takes), and
- * the SW-stamp through its window panel.
+ * The ND77 jobs: LoadUtil's command line against the printer stand-in on a pty pair (linked as
+ * /dev/ttyS..., a name the command line takes; root), and the SW-stamp through the panel of the
+ * device the factory registers.
  */
 public class PrinterUtilsND77Test
 {
