@@ -62,6 +62,8 @@ public abstract class SerialDevice implements Runnable {
     case "th320":
     case "th420":
       return new ThxxxPrinter(kind.toUpperCase());
+    case "nd77":
+      return new ND77();
     case "uba10":
     case "wba24":
       return new NoteAcceptor(kind.equals("wba24"));
