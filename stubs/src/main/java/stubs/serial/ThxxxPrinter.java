@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -111,7 +112,7 @@ public class ThxxxPrinter extends SerialDevice {
       write((byte) maxSector);
       break;
     case 0x0E:
-      java.util.Arrays.fill(flash, (byte) 0xFF);
+      Arrays.fill(flash, (byte) 0xFF);
       erased = true;
       written = 0;
       write((byte) ACK);
