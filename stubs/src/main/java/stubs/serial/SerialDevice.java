@@ -58,6 +58,14 @@ public abstract class SerialDevice implements Runnable {
   /** The device kinds a run can start. */
   public static SerialDevice create(String kind) {
     switch (kind) {
+    case "TH230":
+      return new DfuxLoader("TH230___");
+    case "TH230+":
+      return new DfuxLoader("TH230_2_");
+    case "FFC":
+      return new DfuxLoader("FFC_____", "TH230_2_");
+    case "TP07c":
+      return new TP07cPrinter();
     default:
       throw new IllegalArgumentException("unknown device kind: " + kind);
     }
