@@ -24,18 +24,8 @@ public class DfuxModuleFileTest {
 
   private static final byte[] DATA = {1, 2, 3, 4, 5};
 
-  /** header "$MOD$ ..." padded to 64 bytes, DATA, DFU suffix with the ids (its CRC is not checked). */
   private String module(String modString, int vendor, int product) throws Exception {
-    byte[] file = new byte[64 + DATA.length + 16];
-    byte[] mod = modString.getBytes("US-ASCII");
-    System.arraycopy(mod, 0, file, 0, mod.length);
-    System.arraycopy(DATA, 0, file, 64, DATA.length);
-    byte[] suffix = {0, 0, (byte) product, (byte) (product >> 8), (byte) vendor, (byte) (vendor >> 8),
-        0, 1, 'U', 'F', 'D', 16, 0x11, 0x22, 0x33, 0x44};
-    System.arraycopy(suffix, 0, file, file.length - 16, 16);
-    File f = dir.newFile();
-    Files.write(f.toPath(), file);
-    return f.getPath();
+    return ModuleFiles.write(dir.newFile(), modString, vendor, product, DATA);
   }
 
   private static void assertInvalidFile(ThrowingRunnable read) {
