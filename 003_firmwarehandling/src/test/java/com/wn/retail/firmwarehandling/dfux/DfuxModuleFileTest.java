@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
+import stubs.serial.DfuxModuleFile;
+
 /** Both DFUX file readers on module files made as DFUXModuleFileInfo describes them. */
 public class DfuxModuleFileTest {
 
@@ -25,7 +27,7 @@ public class DfuxModuleFileTest {
   private static final byte[] DATA = {1, 2, 3, 4, 5};
 
   private String module(String modString, int vendor, int product) throws Exception {
-    return ModuleFiles.write(dir.newFile(), modString, vendor, product, DATA);
+    return DfuxModuleFile.write(dir.newFile(), modString, vendor, product, DATA);
   }
 
   private static void assertInvalidFile(ThrowingRunnable read) {

@@ -18,6 +18,7 @@ import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.serial.DfuxLoader;
+import stubs.serial.DfuxModuleFile;
 import stubs.serial.PtyPair;
 import stubs.serial.SerialDevice;
 import stubs.serial.TP07cPrinter;
@@ -63,7 +64,7 @@ public class SerialDfuxTest {
 
   /** A module file with 500 data bytes: two full blocks and a part. */
   private String module(String modString) throws Exception {
-    return ModuleFiles.write(dir.newFile(), modString, 0x0AA7, 0xFFFF, new byte[500]);
+    return DfuxModuleFile.write(dir.newFile(), modString, 0x0AA7, 0xFFFF, new byte[500]);
   }
 
   private static void assertCode(int code, ThrowingRunnable call) {

@@ -1,18 +1,24 @@
-package com.wn.retail.firmwarehandling.dfux;
+package stubs.serial;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** DFUX module files made as DFUXModuleFileInfo describes them. */
-final class ModuleFiles {
+/**
+ * Makes DFUX module files, as DFUXModuleFileInfo (003_firmwarehandling) describes them, to load
+ * into the loader stand-ins.
+ */
+public final class DfuxModuleFile {
 
-  private ModuleFiles() {
+  private DfuxModuleFile() {
   }
 
-  /** header "$MOD$ ..." padded to 64 bytes, data, DFU suffix with the ids (its CRC is not checked). */
-  static String write(File file, String modString, int vendor, int product, byte[] data) throws IOException {
+  /**
+   * Header modString ("$MOD$ DDDDDD VVVV NNNNNNNN.EXT") padded to 64 bytes, data, DFU suffix with
+   * the ids (its CRC is not checked); returns the path.
+   */
+  public static String write(File file, String modString, int vendor, int product, byte[] data) throws IOException {
     byte[] bytes = new byte[64 + data.length + 16];
     byte[] mod = modString.getBytes(StandardCharsets.US_ASCII);
     System.arraycopy(mod, 0, bytes, 0, mod.length);
