@@ -58,6 +58,8 @@ public abstract class SerialDevice implements Runnable {
   /** The device kinds a run can start. */
   public static SerialDevice create(String kind) {
     switch (kind) {
+    case "nd77":
+      return new ND77();
     case "uba10":
     case "wba24":
       return new NoteAcceptor(kind.equals("wba24"));

@@ -94,7 +94,7 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 			"        Gets the statistic-data and saves it in the working-\n" +
 			"        directory or in the path specified by -dir:<> option\n" +
 			"\n"+
-			" -command:getFWVersion\n"+
+			" -command:getFWversion\n"+
 			"        this will get the current firmware version and prints it to stdout\n" +
 			"\n" +
 			"\n" +
@@ -673,7 +673,8 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 				if (filenames[i].length() == 0) return text;
 				text += "" + filenames[i] + "\n";
 			}
-			return "";
+			// all 10 slots filled: the list too (an empty string here left it blank)
+			return text;
 		}
 	}
 
@@ -994,7 +995,9 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 				return 0;
 			}
 			else if((args[argIndex].startsWith( "-verbose" )!=false)){
+				// -verbose stands before -port: the port is the next argument
 				verboseLevel = 3;
+				argIndex++;
 			}if (args[argIndex].compareTo( "-version" ) == 0) {
 				outMessage( "\n"+getPrinterLibVersion()+"\n\n" );
 				return 0;				
@@ -2699,7 +2702,9 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 						throw new Exception( "cannot write to device. It may be disconnected or powered off." );
 					}
 				}
-				long temp = 512000 * 10 / (long)count;
+				// The 512 header digits are 256 file bytes, in hundredths of a percent like the data
+				// phase below (512 counted as bytes showed twice the share, 170,66% for 300 bytes).
+				long temp = 10000L * 256 / count;
 				if (usegui) {
 					main.replaceMessage( "  processed " + temp / 100 + "," + ((temp % 100 < 10) ? "0" : "") + "" + temp % 100 + "% ", startpos );
 				}
