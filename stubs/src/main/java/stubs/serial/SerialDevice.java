@@ -67,6 +67,14 @@ public abstract class SerialDevice implements Runnable {
     case "uba10":
     case "wba24":
       return new NoteAcceptor(kind.equals("wba24"));
+    case "TH230":
+      return new DfuxLoader("TH230___");
+    case "TH230+":
+      return new DfuxLoader("TH230_2_");
+    case "FFC":
+      return new DfuxLoader("FFC_____", "TH230_2_");
+    case "TP07c":
+      return new TP07cPrinter();
     default:
       throw new IllegalArgumentException("unknown device kind: " + kind);
     }
