@@ -187,14 +187,7 @@ public class DfuxLoader extends SerialDevice {
 
   /** A module name [n name] when one follows at once, else the first name. */
   private String name() throws IOException {
-    for (int i = 0; i < 20 && in.available() == 0; i++) {
-      try {
-        Thread.sleep(5);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-    }
-    if (in.available() > 0) {
+    if (waitForByte(100)) {
       int n = read();
       if (n != 0x1B && n != 0x00) {
         return new String(read(n), StandardCharsets.ISO_8859_1);

@@ -17,15 +17,15 @@ public abstract class SerialDevice implements Runnable {
   protected InputStream in;
   protected OutputStream out;
 
-  /** Opens the device end of a pty pair. */
-  public void attach(String devPath) throws IOException {
-    in = new FileInputStream(devPath);
-    out = new FileOutputStream(devPath);
+  /** Starts serving on the device end of a pty pair, on a daemon thread. */
+  public Thread start(String devPath) throws IOException {
+    return start(new FileInputStream(devPath), new FileOutputStream(devPath));
   }
 
-  /** Starts serving on a daemon thread. */
-  public Thread start(String devPath) throws IOException {
-    attach(devPath);
+  /** Starts serving over the given streams (the USB stand-in's pipe), on a daemon thread. */
+  public Thread start(InputStream in, OutputStream out) {
+    this.in = in;
+    this.out = out;
     Thread t = new Thread(this, getClass().getSimpleName());
     t.setDaemon(true);
     t.start();
@@ -35,6 +35,22 @@ public abstract class SerialDevice implements Runnable {
   /** Reads one byte; -1 at the end of the stream. */
   protected int read() throws IOException {
     return in.read();
+  }
+
+  /** Whether a byte is there within timeout ms. */
+  protected boolean waitForByte(long timeout) throws IOException {
+    long end = System.currentTimeMillis() + timeout;
+    while (in.available() == 0) {
+      if (System.currentTimeMillis() >= end) {
+        return false;
+      }
+      try {
+        Thread.sleep(2);
+      } catch (InterruptedException e) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /** Reads exactly n bytes. */
@@ -85,9 +101,8 @@ public abstract class SerialDevice implements Runnable {
       System.out.println("usage: SerialDevice <pty path> <kind>");
       System.exit(1);
     }
-    SerialDevice d = create(args[1]);
-    d.attach(args[0]);
+    Thread t = create(args[1]).start(args[0]);
     System.out.println(args[1] + " stand-in on " + args[0]);
-    d.run();
+    t.join();
   }
 }

@@ -2,8 +2,6 @@ package stubs.serial;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
@@ -53,16 +51,6 @@ public class ThxxxPrinter extends SerialDevice {
     for (int i = 0; i < start.length; i += 2) {
       tallies.put((int) start[i], start[i + 1]);
     }
-  }
-
-  /** Serves on a daemon thread over the given streams (the USB stand-in's pipe). */
-  public Thread start(InputStream in, OutputStream out) {
-    this.in = in;
-    this.out = out;
-    Thread t = new Thread(this, model);
-    t.setDaemon(true);
-    t.start();
-    return t;
   }
 
   /** The printer starts anew after a download (a USB device leaves the bus and comes back). */
@@ -189,18 +177,7 @@ public class ThxxxPrinter extends SerialDevice {
 
   /** The next byte, or -1 after timeout ms without one. */
   private int next(long timeout) throws IOException {
-    long end = System.currentTimeMillis() + timeout;
-    while (in.available() == 0) {
-      if (System.currentTimeMillis() >= end) {
-        return -1;
-      }
-      try {
-        Thread.sleep(2);
-      } catch (InterruptedException e) {
-        return -1;
-      }
-    }
-    return read();
+    return waitForByte(timeout) ? read() : -1;
   }
 
   private void command(int b) throws IOException {
