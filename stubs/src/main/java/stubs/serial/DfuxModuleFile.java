@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 /**
  * Makes DFUX module files, as DFUXModuleFileInfo (003_firmwarehandling) describes them, to load
- * into the loader stand-ins.
+ * into the loader stand-ins and the USB DFU stand-in.
  */
 public final class DfuxModuleFile {
 

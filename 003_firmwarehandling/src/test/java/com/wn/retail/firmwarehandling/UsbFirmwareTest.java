@@ -18,6 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import stubs.serial.DfuxModuleFile;
+
 /** The FWU modules of USB devices on the stand-in bus (DFU devices and a HID firmware device). */
 public class UsbFirmwareTest {
 
@@ -33,15 +35,9 @@ public class UsbFirmwareTest {
     System.clearProperty("stubs.usb");
   }
 
-  /** A DFUX module file: "$MOD$ ..." header of 64 bytes, 1500 bytes of data, DFU suffix with the ids. */
+  /** A DFUX module file with 1500 bytes of data. */
   private String module(String modString, int vendor, int product) throws Exception {
-    byte[] file = new byte[64 + 1500 + 16];
-    byte[] mod = modString.getBytes("US-ASCII");
-    System.arraycopy(mod, 0, file, 0, mod.length);
-    byte[] suffix = {0, 0, (byte) product, (byte) (product >> 8), (byte) vendor, (byte) (vendor >> 8),
-        0, 1, 'U', 'F', 'D', 16, 0, 0, 0, 0};
-    System.arraycopy(suffix, 0, file, file.length - 16, 16);
-    return write(file);
+    return DfuxModuleFile.write(dir.newFile(), modString, vendor, product, new byte[1500]);
   }
 
   private String write(byte[] content) throws Exception {

@@ -3,9 +3,7 @@ package com.wn.retail.jpos.printertools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,6 +11,8 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import stubs.serial.DfuxModuleFile;
 
 /** LoadUtil's command line (its own JVM: it exits) with FFC and TH230 on the USB stand-in bus. */
 public class LoadUtilUsbTest {
@@ -33,14 +33,9 @@ public class LoadUtilUsbTest {
     return out;
   }
 
-  /** A module file: the mod string padded to 64 bytes, 2000 bytes of data, the DFU suffix. */
+  /** A module file with 2000 bytes of data. */
   private String module(String modString, int pid) throws Exception {
-    byte[] f = Arrays.copyOf(modString.getBytes(StandardCharsets.US_ASCII), 64 + 2000 + 16);
-    byte[] suffix = {(byte) pid, (byte) (pid >> 8), (byte) 0xA7, 0x0A, 0, 1, 'U', 'F', 'D', 16};
-    System.arraycopy(suffix, 0, f, f.length - 14, suffix.length);
-    File file = dir.newFile();
-    Files.write(file.toPath(), f);
-    return file.getPath();
+    return DfuxModuleFile.write(dir.newFile(), modString, 0x0AA7, pid, new byte[2000]);
   }
 
   @Test
