@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.serial.DfuxModuleFile;
@@ -46,12 +47,8 @@ public class UsbFirmwareTest {
     return f.getPath();
   }
 
-  private static int code(ThrowingCall call) {
-    return assertThrows(FWUException.class, call::run).getErrorCode();
-  }
-
-  interface ThrowingCall {
-    void run() throws Exception;
+  private static int code(ThrowingRunnable call) {
+    return assertThrows(FWUException.class, call).getErrorCode();
   }
 
   @Test

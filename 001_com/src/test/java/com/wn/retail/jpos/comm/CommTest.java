@@ -2,8 +2,8 @@ package com.wn.retail.jpos.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 import stubs.serial.PtyPair;
 
@@ -47,16 +48,8 @@ public class CommTest implements CommConst {
   }
 
   private static void fails(int code, ThrowingRunnable r) {
-    try {
-      r.run();
-      fail("no CommException");
-    } catch (CommException e) {
-      assertEquals(e.getMessage(), code, e.getErrorCode());
-    }
-  }
-
-  interface ThrowingRunnable {
-    void run() throws CommException;
+    CommException e = assertThrows(CommException.class, r);
+    assertEquals(e.getMessage(), code, e.getErrorCode());
   }
 
   @Test(timeout = 10000)
