@@ -1,9 +1,7 @@
 package com.wn.retail.jpos.printertools;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,15 +20,10 @@ public class LoadUtilUsbTest {
 
   /** Runs PrinterUtilsGUI with the devices plugged in (keeping their flash in dir); its output. */
   private String loadUtil(String devices, String... args) throws Exception {
-    List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-        "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-        "-Djava.library.path=" + System.getProperty("java.library.path"), "-Dstubs.usb=" + devices,
-        "-Dstubs.usb.dir=" + dir.getRoot(), PrinterUtilsGUI.class.getName()));
-    cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(dir.getRoot()).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    assertEquals(out, 0, p.waitFor());
-    return out;
+    List<String> javaArgs = new ArrayList<>(Arrays.asList("-Dstubs.usb=" + devices, "-Dstubs.usb.dir=" + dir.getRoot(),
+        PrinterUtilsGUI.class.getName()));
+    javaArgs.addAll(Arrays.asList(args));
+    return LoadUtilRun.ownJvm(dir.getRoot(), 0, javaArgs.toArray(new String[0]));
   }
 
   /** A module file with 2000 bytes of data. */

@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.TextField;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,18 +51,13 @@ public class PrinterUtilsND77Test
   /** LoadUtil's command line in a JVM of its own (it exits) on the stand-in's line settings. */
   private String run(int exitCode, String... commands) throws Exception
   {
-    List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-        System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-        "-Djava.library.path=" + System.getProperty("java.library.path"), PrinterUtilsGUI.class.getName(),
-        "-printer:ND77", "-port:" + line.appPort + "(9600,O,8,1,R)"));
+    List<String> args = new ArrayList<>(Arrays.asList(PrinterUtilsGUI.class.getName(), "-printer:ND77",
+        "-port:" + line.appPort + "(9600,O,8,1,R)"));
     for (String c : commands)
     {
-      cmd.add("-command:" + c);
+      args.add("-command:" + c);
     }
-    Process p = new ProcessBuilder(cmd).directory(dir.getRoot()).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    assertEquals(out, exitCode, p.waitFor());
-    return out;
+    return LoadUtilRun.ownJvm(dir.getRoot(), exitCode, args.toArray(new String[0]));
   }
 
   private static void assertField(String out, String name, String value)

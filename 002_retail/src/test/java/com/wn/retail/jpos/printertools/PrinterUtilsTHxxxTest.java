@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -50,23 +49,12 @@ public class PrinterUtilsTHxxxTest
   /** What the batch printed, then "rc=" and its exit code. */
   private String batch(String name, String port, String... commands) throws Exception
   {
-    String[] args = new String[commands.length + 2];
-    args[0] = "-printer:" + name;
-    args[1] = "-port:" + port;
+    String[] args = new String[commands.length + 1];
+    args[0] = "-port:" + port;
     for (int i = 0; i < commands.length; i++)
-      args[i + 2] = "-command:" + commands[i];
+      args[i + 1] = "-command:" + commands[i];
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(out, true));
-    int rc;
-    try
-    {
-      rc = new LUDeviceFactory(null, null, false, 0).getLUDeviceForName(name).auswertungCommands(args, 1, "./");
-    }
-    finally
-    {
-      System.setOut(old);
-    }
+    int rc = LoadUtilRun.factoryDevice(out, null, "./", name, args);
     for (int n = -1; n != printer.paper.length(); Thread.sleep(300))
       n = printer.paper.length(); // what the printer has yet to print
     return out.toString("ISO-8859-1") + "rc=" + rc;

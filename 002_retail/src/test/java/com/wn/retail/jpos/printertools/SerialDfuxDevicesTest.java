@@ -14,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,19 +75,12 @@ public class SerialDfuxDevicesTest {
 
   /** PrinterUtilsGUI -printer:NAME args...; returns the device's exit code. */
   private int loadUtil(String printer, String... args) throws Exception {
-    ILUDevice device = new LUDeviceFactory(null, LOG, false, 0).getLUDeviceForName(printer);
-    String[] line = new String[args.length + 1];
-    line[0] = "-printer:" + printer;
-    System.arraycopy(args, 0, line, 1, args.length);
-    PrintStream console = System.out;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buffer, true));
     try {
-      return device.auswertungCommands(line, 1, dir.getRoot() + "/");
+      return LoadUtilRun.factoryDevice(buffer, LOG, dir.getRoot() + "/", printer, args);
     } finally {
-      System.setOut(console);
       out = buffer.toString();
-      console.print(out);
+      System.out.print(out);
     }
   }
 
