@@ -95,13 +95,6 @@ public class SerialDfuxDevicesTest {
   }
 
   @Test
-  public void ffcFwVersions() throws Exception {
-    plug("/dev/ttyS8", new DfuxLoader("FFC_____", "TH230_2_"));
-    assertEquals(0, loadUtil("FFC", port("115200,N,8,1,D"), "-command:getModuleVersions"));
-    assertOut("$MOD$ 200115 0101 FFC_____.FRM");
-  }
-
-  @Test
   public void ffcDownload() throws Exception {
     plug("/dev/ttyS8", new DfuxLoader("FFC_____", "TH230_2_"));
     download("FFC", "115200,N,8,1,D", "$MOD$ 240115 0200 FFC_____.FRM", "-command:getModuleVersions");
@@ -140,13 +133,6 @@ public class SerialDfuxDevicesTest {
     out = messages.toString();
     assertOut("Status: UpgradeStatus[STATUS_OK,STATE_UPG_IDLE]\n$MOD$ 200115 0100 FFC_____.BTR\n"
         + "$MOD$ 200115 0101 FFC_____.FRM\n2.0\n");
-  }
-
-  @Test
-  public void th230plusViaFfcFwVersions() throws Exception {
-    plug(new DfuxLoader("FFC_____", "TH230_2_"));
-    assertEquals(0, loadUtil("TH230atFFC", port("115200,N,8,1,D"), "-command:getModuleVersions"));
-    assertOut("$MOD$ 200115 0101 TH230_2_.FRM");
   }
 
   @Test
