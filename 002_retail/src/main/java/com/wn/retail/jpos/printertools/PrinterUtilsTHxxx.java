@@ -3174,7 +3174,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 	    	// Execution pass: commands run in their given order, each chosen again by its prefix.
 	    	String aufgabe = commands[k1];
 	    	// Most commands close the port when done, so it is opened again for the next one.
-	    	if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(getRS232Params(portName).getParamArrayBaudDataParityStopFlow());
+	    	reopenPort(portName);
 	    	lno = (new Exception()).getStackTrace()[0].getLineNumber();
 	    	if( gTracePrio <= 3 ) outMessage("Lno."+lno+" command action: \n");
 	    	if( gTracePrio <= 3 ) outMessage("TNo.090: "+" Index= "+k1+" aufgabe= "+aufgabe+"\n");
@@ -3551,7 +3551,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 				// and port close. The flags are cleared after every call, so each cycle carries only
 				// the current name's flag, or all ten for "CleanAllUserTallies".
 				for(int idx=0;idx<anzahlToken;idx++){
-					if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(getRS232Params(portName).getParamArrayBaudDataParityStopFlow());
+					reopenPort(portName);
 					Parameter[idx] = st1.nextToken();
 					if( gTracePrio <= 3 ) outMessage("TNo.065_1: "+"Param_"+idx+" = "+Parameter[idx]+"\n");
 					if (Parameter[idx].compareToIgnoreCase("ReceiptLinesTally") == 0)
@@ -4055,7 +4055,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 	    	        // transfers; only the getPrinterId check above precedes the loop. On success
 	    	        // the port is closed after each file and opened again for the next, and the first
 	    	        // failure ends the batch with 1.
-	    	        if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(getRS232Params(portName).getParamArrayBaudDataParityStopFlow());
+	    	        reopenPort(portName);
 	    	        int ret = unchecked_DownLoad(portName, flow, datei, kabel);
 	    	        if( gTracePrio <= 3 ) outMessage("TNo.140: "+
 	    	        		  "unchecked_Download= "+ret+"\n");
@@ -11758,6 +11758,11 @@ private boolean localPrinterReset (String port_name, int TimeOut, int TNo) {
 
 //============================ PORT =====================
 
+
+// Opens the port again, with its stored parameters, after a batch command closed it.
+private void reopenPort(String portName) {
+    if (!isPortOpenFlag && localOpenPort(portName, 7100, 0)) localSetParams(getRS232Params(portName).getParamArrayBaudDataParityStopFlow());
+}
 
 // =====================================------ localOpenPort / localClosePort----=========================================================
 
