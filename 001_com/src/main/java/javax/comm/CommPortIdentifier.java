@@ -13,8 +13,6 @@ import java.util.Properties;
  */
 public class CommPortIdentifier {
 
-  public final static int PORT_SERIAL = 1;
-
   private static Hashtable ports = null;
 
   private String name;
@@ -64,10 +62,6 @@ public class CommPortIdentifier {
       throw new NoSuchPortException("no such port: " + portName);
     }
     return id;
-  }
-
-  public String getName() {
-    return name;
   }
 
   /**
