@@ -13,6 +13,8 @@ import java.util.Properties;
  */
 public class CommPortIdentifier {
 
+  public final static int PORT_SERIAL = 1;
+
   private static Hashtable ports = null;
 
   private String name;
@@ -62,6 +64,10 @@ public class CommPortIdentifier {
       throw new NoSuchPortException("no such port: " + portName);
     }
     return id;
+  }
+
+  public String getName() {
+    return name;
   }
 
   /**

@@ -12,10 +12,13 @@ public class SerialPortEvent extends EventObject {
       OE = 7, PE = 8, FE = 9, BI = 10;
 
   private int eventType;
+  private boolean oldValue, newValue;
 
   public SerialPortEvent(SerialPort source, int eventType, boolean oldValue, boolean newValue) {
     super(source);
     this.eventType = eventType;
+    this.oldValue = oldValue;
+    this.newValue = newValue;
   }
 
   public int getEventType() {

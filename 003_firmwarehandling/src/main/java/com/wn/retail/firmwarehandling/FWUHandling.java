@@ -74,6 +74,11 @@ public abstract class FWUHandling {
 		listeners.add(listener);
 	}
 
+	/** Removes a listener added before; any other argument is ignored. */
+	public void removeFWUProgressUpdateListener(FWUProgressUpdateListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** Hands the event to every listener added, in the order they were added. */
 	protected void fireProgressUpdateEvent(FWUProgressUpdateEvent event) {
 		for (FWUProgressUpdateListener listener : listeners) {
