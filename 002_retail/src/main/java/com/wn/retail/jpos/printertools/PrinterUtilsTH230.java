@@ -7,6 +7,7 @@ import com.wn.retail.firmwarehandling.FWUException;
 import com.wn.retail.firmwarehandling.FWUHandling2;
 import com.wn.retail.firmwarehandling.FWUProgressUpdateEvent;
 import com.wn.retail.firmwarehandling.FWUProgressUpdateListener;
+import com.wn.retail.firmwarehandling.dfux.DFUXException;
 import com.wn.retail.firmwarehandling.dfux.FWUDevicePrinterTH230;
 import com.wn.retail.firmwarehandling.dfux.FWUDeviceTH230RS232;
 import com.wn.retail.firmwarehandling.dfux.serial.ILogger;
@@ -127,8 +128,8 @@ public class PrinterUtilsTH230 implements ILUDevice, FWUProgressUpdateListener {
                 try {
                     version = dev.getCurrentFWVersion(TYPES[i]);
                 } catch (FWUException e) {
-                    // a failed exchange leaves the device in its error state; else the module is missing
-                    if (dev.getState() == 4) throw e;
+                    // a failed exchange (serial: the error state, USB: a DFUX error) is an error; else the module is missing
+                    if (dev.getState() == 4 || e.getCause() instanceof DFUXException) throw e;
                     version = "not loaded";
                 }
                 versions.append("  >>").append(TYPE_NAMES[i]).append("  ").append(version).append("\n");

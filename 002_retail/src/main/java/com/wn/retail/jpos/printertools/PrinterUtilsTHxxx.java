@@ -910,6 +910,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                     outMessage("\n Error: Printer selection isn't correct. \n");
                     outMessage("   Selected printer : " + gPrinterName + "\n");
                     outMessage("   Connected printer: " + a_serials[0] + "\n");
+                    if (localClosePort()) outMessage(comportString + " closed\n");
                     return;
                 }
 
@@ -1326,6 +1327,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                   outMessage("   Selected printer : " + gPrinterName + "\n");
                   outMessage("   Connected printer: " + lResult[0] + "\n");
                   main.showMain();
+                  if (localClosePort()) outMessage(main.getSelectedPort() + " closed\n");
                   return;
                }
             }                                          
@@ -1407,6 +1409,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                   outMessage("   Selected printer : " + gPrinterName + "\n");
                   outMessage("   Connected printer: " + lResult[0] + "\n");
                   main.showMain();
+                  if (localClosePort()) outMessage(lDownloadPort + " closed\n");
                   return;
                }
             }
@@ -3215,17 +3218,20 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 		   	  {
 		   		 byte ret = helper.readBuffer[0];
 		   		 if( gTracePrio <= 3 ) outMessage("TNo.093: "+"firmware version="+helper.readBuffer[0] + "\n");
+		   		 else outMessage("firmware version="+helper.readBuffer[0] + "\n");
 		   	  }
 		   	  else
 		   	  {
 		   		 if( gTracePrio <= 3 ) outMessage("TNo.094: "+"Can not get firmware version." + "\n");
+		   		 else outMessage("Can not get firmware version." + "\n");
 		   	  }
 		   }
-		 // Job and station come from the validation pass, which keeps only one pair in the locals
-		 // printJob and printStation. With several print commands in one batch, every print
-		 // execution uses the job and station of the last print command checked.
 		 if (aufgabe.startsWith("print"))
 		   {
+			   // job and station of this command, as the validation pass read them
+			   StringTokenizer stPrint = new StringTokenizer(aufgabe.substring(1 + ("print").length(), aufgabe.length() - 1), ",");
+			   printJob = stPrint.nextToken();
+			   printStation = (stPrint.hasMoreTokens() && printJob.compareToIgnoreCase("Statistics") != 0) ? stPrint.nextToken() : "receipt";
 			   lno = (new Exception()).getStackTrace()[0].getLineNumber();
 			   if( gTracePrio <= 3 ) outMessage("Lno."+lno+" command print: \n");
 			   
@@ -4793,6 +4799,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
          outMessage("\n Error: Printer selection isn't correct. \n");
          outMessage( "   Selected printer : " + gPrinterName + "\n");
          outMessage( "   Connected printer: " + actualName[0] + "\n");
+         if (localClosePort()) outMessage(port + " closed\n");
          return;
        }
 
@@ -5048,6 +5055,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
         outMessage("\n Error: Printer selection isn't correct. \n");
         outMessage( "   Selected printer : " + gPrinterName + "\n");
         outMessage( "   Connected printer: " + actualName[0] + "\n");
+        if (localClosePort()) outMessage(port + " closed\n");
         return;
       }
       localPortWrite(SELECT_RECEIPT_STATION,5000);
@@ -5098,6 +5106,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
         outMessage("\n Error: Printer selection isn't correct. " + "\n");
         outMessage("   Selected printer : " + gPrinterName + "\n");
         outMessage("   Connected printer: " + model1[0] + "\n");
+        if (localClosePort()) outMessage(port + " closed\n");
         return;
       }
     }
@@ -5348,6 +5357,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 				outMessage("\n Error: Printer selection isn't correct. \n");
 				outMessage("   Selected printer : "+gPrinterName+"\n");
 				outMessage("   Connected printer: "+resstr[0]+"\n");
+				if (localClosePort()) outMessage(pCOM + " closed\n");
 				return;
 			}
 		}
@@ -6351,6 +6361,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 					outMessage("\n Error: Printer selection isn't correct. \n");
 					outMessage("   Selected printer : " + gPrinterName+ "\n");
 					outMessage("   Connected printer: " + str[0]+ "\n");
+					if (localClosePort()) outMessage(port + " closed\n");
 					return;
 				}
 			}
@@ -6395,6 +6406,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 					outMessage("\n Error: Printer selection isn't correct. \n");
 					outMessage("   Selected printer : " + gPrinterName+ "\n");
 					outMessage("   Connected printer: " + str[0]+ "\n");
+					if (localClosePort()) outMessage(port + " closed\n");
 					return;
 				}
 			}
@@ -6478,6 +6490,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 						outMessage("\n Error: Printer selection isn't correct. \n");
 						outMessage("   Selected printer : " + gPrinterName+ "\n");
 						outMessage("   Connected printer: " + str[0]+ "\n");
+						if (localClosePort()) outMessage(port + " closed\n");
 						return;
 					}
 			}
@@ -8818,6 +8831,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 						outMessage(new StringBuffer().append("   Connected printer: ")
 											.append(SQLValue[0])
 											.append("\n").toString() );
+						if (localClosePort()) outMessage(aConnectionID + " closed\n");
 						return;
 					}
 			    }
@@ -10237,6 +10251,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                 outMessage("\n Error: Printer selection isn't correct. \n");
                 outMessage("   Selected printer : " + gPrinterName + "\n");
                 outMessage("   Connected printer: " + pInfoStr[0] + "\n");
+                if (localClosePort()) outMessage(comPort + " closed\n");
                 return -1;
             }
 
@@ -10397,6 +10412,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                 outMessage("\n Error: Printer selection isn't correct. \n");
                 outMessage("   Selected printer : " + gPrinterName + "\n");
                 outMessage("   Connected printer: " + pInfoStr[0] + "\n");
+                if (localClosePort()) outMessage(comPort + " closed\n");
                 return -1;
             }
 
@@ -10549,6 +10565,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 				outMessage("\n Error: Printer selection isn't correct. \n");
 				outMessage("   Selected printer : " + gPrinterName + "\n");
 				outMessage("   Connected printer: " + prntName[0] + "\n");
+				if (localClosePort()) outMessage(portStr + " closed\n");
 				return -1;
 			}
 
@@ -10790,6 +10807,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 				outMessage("\n Error: Printer selection isn't correct. \n");
 				outMessage("   Selected printer : " + gPrinterName + "\n");
 				outMessage("   Connected printer: " + prntName[0] + "\n");
+				if (localClosePort()) outMessage(portStr + " closed\n");
 				return -1;
 			}
 		}			
@@ -11615,6 +11633,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                 outMessage("\n Error: Printer selection isn't correct. " + "\n");
                 outMessage("   Selected printer : " + gPrinterName + "\n");
                 outMessage("   Connected printer: " + inPrinterName_ptr[0] + "\n");
+                if (localClosePort()) outMessage(port_name + " closed\n");
                 return -1;
             }
 
@@ -13965,6 +13984,7 @@ if( !isPortOpenFlag ) {
             outMessage("\n Error: Printer selection isn't correct. \n");
             outMessage("   Selected printer : " + gPrinterName + "\n");
             outMessage("   Connected printer: " + gPrnName[0] + "\n");
+            if (localClosePort()) outMessage(comPortName + " closed\n");
             return false;
          }
          else

@@ -49,4 +49,11 @@ public class LoadUtilUsbTest {
     assertTrue(out, out.contains(">>FNT  0201"));
     assertTrue(out, out.contains(">>FRM  not loaded"));
   }
+
+  @Test
+  public void th230WithNoDeviceIsAnError() throws Exception {
+    String out = LoadUtilRun.ownJvm(dir.getRoot(), 1, "-Dstubs.usb=", PrinterUtilsGUI.class.getName(), "-printer:TH230",
+        "-port:USB", "-command:getModuleVersions");
+    assertTrue(out, out.contains("device not connected") && !out.contains("not loaded"));
+  }
 }

@@ -90,13 +90,13 @@ public class PrinterUtilsTHxxxTest
   @Test(timeout = 60000)
   public void printJobs() throws Exception
   {
-    assertTrue(run("print(testprint)").endsWith("rc=0"));
+    // two print jobs in one command line: each prints its own
+    assertTrue(run("print(DiagnosticForm)", "print(testprint)").endsWith("rc=0"));
+    assertTrue(printer.paper.toString(), printer.paper.toString().startsWith("[diagnostic form]"));
     assertTrue(printer.paper.toString(), printer.paper.toString().contains("0123456789:;<=>?"));
     assertTrue(printer.paper.toString().contains("[cut]"));
     run("print(spacepage)");
     assertTrue(printer.paper.toString().contains("SPACE PAGE II 9x9"));
-    run("print(DiagnosticForm)");
-    assertTrue(printer.paper.toString().contains("[diagnostic form]"));
     run("print(statistics)");
     assertTrue(printer.paper.toString().contains("Knife cut tally          : 87"));
   }
@@ -141,6 +141,9 @@ public class PrinterUtilsTHxxxTest
     out = batch("TH420", pair.appPort + "(19200,N,8,1,D)", "download(" + bin + ")");
     assertTrue(out, out.contains("Connected printer: TH320") && out.endsWith("rc=1"));
     assertEquals("0200", printer.flashRevision);
+    // the refusal closed the port: the right printer gets it in this JVM
+    out = run("statistic");
+    assertTrue(out, out.contains("Model number             : TH320-01") && out.endsWith("rc=0"));
   }
 
   @Test(timeout = 60000)
@@ -188,7 +191,7 @@ public class PrinterUtilsTHxxxTest
   {
     String out = run("getFWversion", "setPrnParam(KnifeOption,disable,PrintDensity,140,PaperLowExt,30,PrintHeadType,Type C)",
         "setPrnEmulation(EmulationType,A756,EmulationId,758_ID)", "setDefaultConfiguration");
-    assertTrue(out, out.endsWith("rc=0") && out.contains("PrintDensity = 130 %"));
+    assertTrue(out, out.endsWith("rc=0") && out.contains("PrintDensity = 130 %") && out.contains("firmware version=66"));
     assertEquals("{US 03 01=2, US 03 02=0, US 03 1F=30, US 03 2502=2, US 03 250F=2, print density=130}", printer.settings.toString());
   }
 
