@@ -349,11 +349,11 @@ public class FramePanel extends Panel
 
 
 			int dim = d.width - ins.left - ins.right;;
-	        int dim_x = dim - lxins - 1;
+	        int dim_x = dim - 2*lxins - 1;
 			dim = d.height - ins.top - ins.bottom;
 	        // The -1 keeps the outer rectangle inside the panel, because drawRect covers width+1
 	        // pixels. For example, width 200 with offset 0 gives width 199, ending on pixel 199.
-	        int dim_y = dim - lyins - 1;
+	        int dim_y = dim - 2*lyins - 1;
 
 	        int LSize = LineSize;
 	      	// Each further pass draws one pixel further in on every side, which builds a line
