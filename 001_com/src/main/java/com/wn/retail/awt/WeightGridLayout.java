@@ -200,10 +200,10 @@ public class WeightGridLayout  implements LayoutManager2
 
 			int tmp=0;
 
-			tmp=(d.height*constraints.xsize)+(constraints.I.left + constraints.I.right);
+			tmp=(d.height*constraints.ysize)+(constraints.I.top + constraints.I.bottom);
 			if (dim.height < tmp) dim.height=tmp;
 
-			tmp=(d.width*constraints.ysize)+(constraints.I.top + constraints.I.bottom);
+			tmp=(d.width*constraints.xsize)+(constraints.I.left + constraints.I.right);
 			if (dim.width < tmp) dim.width=tmp;
 		}
 
