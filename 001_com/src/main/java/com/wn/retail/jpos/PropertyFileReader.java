@@ -58,8 +58,11 @@ public class PropertyFileReader {
 			throw new Exception("propertyfile: " + propertyFile + " not found!");
 
 		props = new Properties();
-		props.load(is);
-		is.close();
+		try {
+			props.load(is);
+		} finally {
+			is.close();
+		}
 		return props;
 	}
 
