@@ -116,16 +116,18 @@ public class CommTestMain extends Applet
          {
             // readCount is raised for the duration of each read, so the number in the log shows
             // how many reads were in progress when this one began.
-            readCount++;
-            Liste_add( "read #" + readCount + ", "+ " Com port " + COM + ": " +
+            int readNo;
+            synchronized (this) { readNo = ++readCount; }
+            Liste_add( "read #" + readNo + ", "+ " Com port " + COM + ": " +
                        "timeout=" + readTimeout +", len=" + readLen );
-            // AmountRead is 0, so data always lands at the start of the shared byteReadBuffer and
-            // may overwrite the data of another read that is still running.
-            int len = COM.read( byteReadBuffer, AmountRead, readLen, readTimeout);
+            // AmountRead is 0, so data lands at the start of this read's own buffer, which has
+            // the size of byteReadBuffer.
+            byte[] readBuffer = new byte[byteReadBuffer.length];
+            int len = COM.read( readBuffer, AmountRead, readLen, readTimeout);
             Liste_add("read() was ok, len=" + len + "");
-            Liste_add("read   data:" + byte2String(byteReadBuffer, 0, len)
+            Liste_add("read   data:" + byte2String(readBuffer, 0, len)
                          );
-            Liste_add("read   data:" + byte2StringT(byteReadBuffer, 0, len)
+            Liste_add("read   data:" + byte2StringT(readBuffer, 0, len)
                          );
          } 
          catch(CommException e)
@@ -136,7 +138,7 @@ public class CommTestMain extends Applet
                        + ", native err=" + e.getNativeErrorCode()
                      );
          }
-         readCount--;
+         synchronized (this) { readCount--; }
       }
       else
       {
@@ -145,25 +147,26 @@ public class CommTestMain extends Applet
          // This is a timeout in milliseconds for each wait.
          int waitTimeout = 1 * 5000; // 5 seconds
          int ret = 0;
-         // The COM field is re-read on every pass, so after a new open, any wait thread still
-         // looping follows the new object. A thread ends only after its current wait returns or
-         // throws and the port then reports closed.
-         while ( COM.getIsOpened() ) 
+         // The port is taken once, so each wait thread stays with the object it started on. A
+         // thread ends only after its current wait returns or throws and the port then reports
+         // closed.
+         Comm port = COM;
+         while ( port.getIsOpened() ) 
          {
             try 
             { 
                // The return value is a bit mask that is decoded below. A return of 0 logs an empty
                // event list.
-               ret = COM.waitForCommEvent( waitTimeout );
+               ret = port.waitForCommEvent( waitTimeout );
                String s="";
                if ( (ret & 0x01) != 0 )   
                   s += "BREAK ";
                if ( (ret & 0x10) != 0 )   
                   s += "RING ";
                if ( (ret & 0x02) != 0 )   
-                  s += "CTS("+COM.getCTS()+") ";
+                  s += "CTS("+port.getCTS()+") ";
                if ( (ret & 0x04) != 0 )   
-                  s += "DSR("+COM.getDSR()+") ";
+                  s += "DSR("+port.getDSR()+") ";
                if ( (ret & 0x08) != 0 )   
                   s += "ERR ";
                if ( (ret & 0x20) != 0 )   
@@ -370,6 +373,7 @@ public class CommTestMain extends Applet
        {
           Liste_add("open Com port '" + txtOpenName.getText() + "':");
           // On success this replaces COM. If the constructor throws, COM keeps its previous value.
+          if ( COM != null && COM.getIsOpened() ) COM.close();
           COM = new Comm(txtOpenName.getText());
           Liste_add("open() was ok");
 
@@ -678,7 +682,7 @@ public class CommTestMain extends Applet
      {
         byte b[] = s.getBytes();
 
-        for ( i=0; i < len; i++ ) 
+        for ( i=0; i < b.length; i++ ) 
         {
            if ( state == ST_CP && b[i] == '\\' )    state = ST_ESC;
            else if ( state == ST_ESC )
@@ -785,7 +789,7 @@ public class CommTestMain extends Applet
    * This logs each byte as " x" plus two hex digits, over indexes ofs up to len. len is an end
    * index, so it matches a count only when ofs is 0.
    */
-  String byte2String(byte[] buf, int ofs, int len)
+  synchronized String byte2String(byte[] buf, int ofs, int len)
   {
      if ( SB == null )  return "??";
 
@@ -805,7 +809,7 @@ public class CommTestMain extends Applet
    * This shows bytes from 32 upward as characters and bytes below 32 as '.', inside quotes. 13,
    * 10, 'A' gives "..A".
    */
-  String byte2StringT(byte[] buf, int ofs, int len)
+  synchronized String byte2StringT(byte[] buf, int ofs, int len)
   {
      if ( SB == null )  return "??";
 
