@@ -308,7 +308,8 @@ public class StdCommTestMain extends java.applet.Applet
                 +". Com port "+COM+": "+", len="+readLen);
 
       //---------------------
-      r=serIn.read( byteReadBuffer, 0, readLen); //Synchrones Lesen
+      byte readBuffer[]=new byte[byteReadBuffer.length];
+      r=serIn.read( readBuffer, 0, readLen); //Synchrones Lesen
 
       Liste_add("Thread "+Thread.currentThread().getName()
                 +". read() was ok, len="+r);
@@ -316,8 +317,8 @@ public class StdCommTestMain extends java.applet.Applet
       // A return of 0 or -1 produces only the "read() was ok" line and no data dump.
       if( r>0)
       {
-        String H = byte2String( byteReadBuffer, 0, r);
-        String T = byte2StringT( byteReadBuffer, 0, r);
+        String H = byte2String( readBuffer, 0, r);
+        String T = byte2StringT( readBuffer, 0, r);
 
         Liste_add("Thread "+Thread.currentThread().getName()
                   +". read data HEX:"+H);
@@ -796,6 +797,11 @@ public class StdCommTestMain extends java.applet.Applet
         catch (Exception e)
         {
           Liste_add("open  Exception !!"+e.getMessage());
+        }
+        if( !isOpen && COM!=null)
+        {
+          COM.close();
+          COM=null;
         }
         //Interface updaten
         updateGUI();
@@ -1717,7 +1723,7 @@ public class StdCommTestMain extends java.applet.Applet
    * @param len 0-basierter Startindex, ab dem umgewandelt wird
    * @param retry Endindex (exklusiv) der umzuwandelnden Zeichen
    */
-  String byte2String( byte[] puffer, int len, int retry)
+  synchronized String byte2String( byte[] puffer, int len, int retry)
   {
     // SB is shared by byte2String and byte2StringT, and each call clears it first. The String
     // returned from one call must be taken before the next call reuses the buffer.
@@ -1745,7 +1751,7 @@ public class StdCommTestMain extends java.applet.Applet
    * @param len 0-basierter Startindex, ab dem umgewandelt wird
    * @param retry Endindex (exklusiv) der umzuwandelnden Zeichen
    */
-  String byte2StringT( byte[] puffer, int len, int retry)
+  synchronized String byte2StringT( byte[] puffer, int len, int retry)
   {
     if( SB==null) return "??";
 
