@@ -145,6 +145,10 @@ public class WNSerialPortImpl
 
     protected byte[] InputBuffer = new byte[InputBufferSize];
     /**
+     * monitor guarding InputBuffer and LastReadByte
+     */
+    private final Object InputBufferSynchronized = new Object();
+    /**
      * number of received bytes not yet read from InputBuffer
      */
     private int LastReadByte = 0;
@@ -436,7 +440,8 @@ public class WNSerialPortImpl
             synchronized (theCommSynchronizedBg) {
                 synchronized (theCommSynchronized) {
                     // must close here!
-                    theComm.close();
+                    if (theComm != null)
+                        theComm.close();
                     theComm = null;
                 }
             }
@@ -688,7 +693,7 @@ public class WNSerialPortImpl
         InputBufferSize = size;
         // Copy the unread bytes that fit into the new buffer. LastReadByte is clipped to the new
         // size, so any surplus bytes are dropped.
-        synchronized (InputBuffer) {
+        synchronized (InputBufferSynchronized) {
             byte[] oldBuffer = InputBuffer;
             InputBuffer = new byte[size];
             System.arraycopy(oldBuffer, 0, InputBuffer, 0, (oldBuffer.length < size ? oldBuffer.length : size));
@@ -1302,7 +1307,7 @@ public class WNSerialPortImpl
         // After a timeout with nothing buffered, -1 is returned. Here that means "no data yet",
         // not end of stream.
         if (LastReadByte > 0) {
-            synchronized (InputBuffer) {
+            synchronized (InputBufferSynchronized) {
                 ret = (int) (InputBuffer[0] & 0xFF);
                 LastReadByte--;
                 // Shift the unread bytes to the front so InputBuffer[0] is always the oldest one.
@@ -1346,7 +1351,7 @@ public class WNSerialPortImpl
                     try {
                         if (timeout > 0)
                             WaitThread[THREAD_EVENT].wait(timeout);
-                        else if (timeout < 0)
+                        else if (timeout < 0 && (nrBytes == 0 || ReceiveThreshold > 0))
                             WaitThread[THREAD_EVENT].wait();
                         // timeout 0: no wait, will fall through below
                     } catch (InterruptedException ie) {
@@ -1354,7 +1359,7 @@ public class WNSerialPortImpl
                     isInRead--;
                 }
             if (LastReadByte > 0) {
-                synchronized (InputBuffer) {
+                synchronized (InputBufferSynchronized) {
                     int n;
                     // The copy is bounded by both len and the buffered count. The framing byte
                     // itself is copied and counted.
@@ -1579,9 +1584,9 @@ public class WNSerialPortImpl
 
                 // event flags: 0x01 break, 0x02 CTS, 0x04 DSR, 0x08 error, 0x10 ring, 0x20 data available
                 if ((n & 0x20) != 0) {
-                    // Lock order is InputBuffer, then Bg. Readers hold InputBuffer while
+                    // Lock order is InputBufferSynchronized, then Bg. Readers hold it while
                     // consuming, so the buffer contents and LastReadByte change together.
-                    synchronized (InputBuffer) {
+                    synchronized (InputBufferSynchronized) {
                         int nrBytes = -1; // exception
                         synchronized (theCommSynchronizedBg) {
                             if (theComm != null) { // not active until be started
@@ -1761,7 +1766,8 @@ public class WNSerialPortImpl
                 // Waits without a timeout. Only write() and close() notify this monitor.
                 synchronized (WaitThread[THREAD_OUTPUT]) {
                     try {
-                        WaitThread[THREAD_OUTPUT].wait(); // shutdown possible by close-notify
+                        if (noOfOutputEmptyEvents <= 0 && IsOpened)
+                            WaitThread[THREAD_OUTPUT].wait(); // shutdown possible by close-notify
                     } catch (InterruptedException ie) {
                     }
                 }
@@ -1778,7 +1784,9 @@ public class WNSerialPortImpl
                         noOfOutputEmptyEvents--;
                     }
                     trace.println(1, 2, "run-write(): fire SerialPortEvent(OUTPUT_BUFFER_EMPTY)");
-                    SerialLstNr.serialEvent(new SerialPortEvent(this, SerialPortEvent.OUTPUT_BUFFER_EMPTY, true, false));
+                    SerialPortEventListener lst = SerialLstNr;
+                    if (lst != null)
+                        lst.serialEvent(new SerialPortEvent(this, SerialPortEvent.OUTPUT_BUFFER_EMPTY, true, false));
                     trace.println(1, 2, "run-write(): SerialPortEvent(OUTPUT_BUFFER_EMPTY) returned");
                 }
             }
