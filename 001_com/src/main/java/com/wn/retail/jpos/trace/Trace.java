@@ -427,9 +427,11 @@ public class Trace
         return;
       }
     
-      // A module without a matching profile can only reach this point through the static-profile
-      // path of isOn.
-      Profile profile_ = (profile == null ? staticProfile1 : profile);
+      // A request that the module's own profile does not pass can only reach this point through
+      // the static-profile path of isOn.
+      Profile profile_ = ((profile != null)
+                          && (scope & profile.filterScope) != 0
+                          && (category & profile.filterCategories) != 0) ? profile : staticProfile1;
       
       Enumeration e =  profile_.outputFields.elements();
       
