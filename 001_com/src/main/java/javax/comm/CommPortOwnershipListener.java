@@ -8,7 +8,7 @@ import java.util.EventListener;
  */
 public interface CommPortOwnershipListener extends EventListener {
 
-  public final static int PORT_OWNED = 1, PORT_UNOWNED = 2, PORT_OWNERSHIP_REQUESTED = 2;
+  public final static int PORT_OWNED = 1, PORT_UNOWNED = 2, PORT_OWNERSHIP_REQUESTED = 3;
 
   /**
    * event carries one of the constants declared above.
