@@ -101,7 +101,9 @@ public class LUDeviceFactory {
 
     private static void registerLUDevice(String name, ILUDevice impl) {
         luDevices.put(name, impl);
-        names.add(name);
+        if (!names.contains(name)) {
+            names.add(name);
+        }
     }
 
     /**
