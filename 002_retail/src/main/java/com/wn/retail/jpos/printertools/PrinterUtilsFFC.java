@@ -589,6 +589,8 @@ public class PrinterUtilsFFC implements ILUDevice,
                IOH.open();
            }
            catch( Exception e){
+               outMessage ( new StringBuffer().append("ERROR: open port failed: ")
+                       .append( e.getMessage() ).append("\n").toString() );
                e.printStackTrace();
                return;
            }
