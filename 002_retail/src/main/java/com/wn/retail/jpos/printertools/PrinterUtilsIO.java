@@ -230,8 +230,8 @@ public class PrinterUtilsIO implements PrinterUtilsConsts {
 				return USB_ERROR_NOT_OPENED;
 			}
 
-			// Stops once the last stored byte equals readChar, which stays in inputBuffer, or once
-			// readLimit ms have passed. Both cases return USB_OK.
+			// Stops once the last stored byte equals readChar, which stays in inputBuffer, once
+			// readLimit ms have passed, or once inputBuffer is full. All cases return USB_OK.
 			long breakTime = System.currentTimeMillis();
 			do {
 				result = usb.read(buffer, 1, 50);
@@ -254,7 +254,8 @@ public class PrinterUtilsIO implements PrinterUtilsConsts {
 					return USB_ERROR_UNKNOWN;
 				}
 			} while (((inputLength <= 0) || (inputBuffer[inputLength - 1] != readChar))
-					&& ((System.currentTimeMillis() - breakTime) <= readLimit));
+					&& ((System.currentTimeMillis() - breakTime) <= readLimit)
+					&& (inputLength < inputBuffer.length));
 
 			return USB_OK;
 
@@ -302,10 +303,10 @@ public class PrinterUtilsIO implements PrinterUtilsConsts {
 	 */
 
 	public boolean openPort(String nodename) {
-		// Only the exact name COM10 is rewritten to the Windows device path form, which Windows
+		// Names from COM10 upward are rewritten to the Windows device path form, which Windows
 		// requires for ports above COM9. A null name throws NullPointerException to the caller.
-		if(nodename.compareTo("COM10")==0){
-			nodename = "\\\\.\\COM10";
+		if(nodename.matches("COM[1-9][0-9]+")){
+			nodename = "\\\\.\\" + nodename;
 		}
 		try {
 			comport = new com.wn.retail.jpos.comm.Comm(nodename,
@@ -402,7 +403,8 @@ public class PrinterUtilsIO implements PrinterUtilsConsts {
 			try {
 				written = comport.write(message, 0, message.length, WriteLimit);
 				// the time limit only applies to failed writes
-				continue;
+				if (written != 0)
+					continue;
 			} catch (CommException ce) {
 				error(ce);
 			}
@@ -530,7 +532,7 @@ public class PrinterUtilsIO implements PrinterUtilsConsts {
 
 		switch (getFlowControlFromSystem()) {
 		case 0:
-			returnstring += "  FlowControl: Hardware\n";
+			returnstring += "  FlowControl: None\n";
 			break;
 		case 3:
 			returnstring += "  FlowControl: Hardware.\n";
