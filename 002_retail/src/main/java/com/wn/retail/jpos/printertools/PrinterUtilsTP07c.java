@@ -1941,6 +1941,8 @@ public class PrinterUtilsTP07c implements ItemListener, MouseListener, ILUDevice
 			}
 			catch (Exception e3)
 			{}
+			outMessage("Error: cannot read from file\n");
+			return 1;
 		}
 
 		int remaining = (int) datei.length();
@@ -2025,7 +2027,7 @@ public class PrinterUtilsTP07c implements ItemListener, MouseListener, ILUDevice
 
 		if (open(portname, 0x10, iostatus))
 		{
-			if (!setParams(getRS232Params(portname).getParamArrayBaudDataParityStopFlow()))
+			if (connection == C_RS232 && !setParams(getRS232Params(portname).getParamArrayBaudDataParityStopFlow()))
 			{
 				// unable to set communication parameter
 				rc = 1;
@@ -2905,9 +2907,9 @@ public class PrinterUtilsTP07c implements ItemListener, MouseListener, ILUDevice
 
 		try
 		{
-			// Only an RS232 connection is closed here. Callers still call close() on every exit
-			// path.
-			if (connection == C_RS232)
+			// Both RS232 and USB connections are closed here. Callers still call close() on every
+			// exit path.
+			if (connection == C_RS232 || connection == C_USB)
 			{
 				if (verboseLevel >= 1)
 				{
