@@ -168,7 +168,22 @@ public class IOHandlerImpl implements IOHandler
 	    // Uses the name and parameters stored by setPort() and setSerialPortParams(); this is the
 	    // only place they are read.
 	    rs232 = new Comm(port);
-	    rs232.setSerialPortParams(baudrate, databits, stopbits, parity, flowcontrol);
+	    try
+	    {
+	        rs232.setSerialPortParams(baudrate, databits, stopbits, parity, flowcontrol);
+	    }
+	    catch (Exception ex)
+	    {
+	        try
+	        {
+	            rs232.close();
+	        }
+	        catch (CommException e)
+	        {
+	            e.printStackTrace();
+	        }
+	        throw ex;
+	    }
 	    
 	    // The reader thread starts only after the port is configured, since it uses rs232 at once.
 	    readThread = new ReadThread();
