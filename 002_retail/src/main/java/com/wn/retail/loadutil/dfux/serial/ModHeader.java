@@ -15,8 +15,7 @@ public class ModHeader
 	
 	public String toString()
 	{
-		// Shows only the first 30 bytes, decoded with the platform charset, so data shorter than
-		// 30 bytes throws.
-		return (new String(this.data, 0, 30));
+		// Shows at most the first 30 bytes, decoded with the platform charset.
+		return (new String(this.data, 0, Math.min(30, this.data.length)));
 	}
 }
