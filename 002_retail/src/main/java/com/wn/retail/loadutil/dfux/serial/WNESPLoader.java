@@ -93,9 +93,9 @@ public class WNESPLoader {
         else {
           // The layout is ESC 'l' 'L', one length byte, then the name bytes. "AB" becomes 27, 'l',
           // 'L', 2, 'A', 'B'. The 255 limit keeps the length within one byte.
-          final byte[] cmd = new byte[WNESPLoader.ESC_l_L.length + 1 + moduleName.length()];
+          final byte[] cmd = new byte[WNESPLoader.ESC_l_L.length + 1 + moduleName.getBytes().length];
           System.arraycopy(WNESPLoader.ESC_l_L, 0, cmd, 0, WNESPLoader.ESC_l_L.length);
-          cmd[WNESPLoader.ESC_l_L.length] = (byte)moduleName.length();
+          cmd[WNESPLoader.ESC_l_L.length] = (byte)moduleName.getBytes().length;
           System.arraycopy(moduleName.getBytes(), 0, cmd, WNESPLoader.ESC_l_L.length + 1, moduleName.getBytes().length);
           this.ioHandler.write(cmd, writeTimeout);
         }
@@ -199,9 +199,9 @@ public class WNESPLoader {
           
         }
         else {
-          final byte[] cmd = new byte[WNESPLoader.ESC_l_M.length + 1 + moduleName.length()];
+          final byte[] cmd = new byte[WNESPLoader.ESC_l_M.length + 1 + moduleName.getBytes().length];
           System.arraycopy(WNESPLoader.ESC_l_M, 0, cmd, 0, WNESPLoader.ESC_l_M.length);
-          cmd[WNESPLoader.ESC_l_M.length] = (byte)moduleName.length();
+          cmd[WNESPLoader.ESC_l_M.length] = (byte)moduleName.getBytes().length;
           System.arraycopy(moduleName.getBytes(), 0, cmd, WNESPLoader.ESC_l_M.length + 1, moduleName.getBytes().length);
           this.ioHandler.write(cmd, writeTimeout);
         }
@@ -240,8 +240,8 @@ public class WNESPLoader {
               if (ret.length - k - 5 - len >= 0) {
                 
                 ModHeader[] res = new ModHeader[len / reclen];
-                for (int l = k + 6; l + reclen <= ret.length; l += reclen) {
-                  res[l / reclen] = new ModHeader(ret, l, reclen);
+                for (int l = k + 6, r = 0; r < res.length && l + reclen <= ret.length; l += reclen, r++) {
+                  res[r] = new ModHeader(ret, l, reclen);
                 }
                 
                 log(new StringBuffer("getModuleHeader() SUCCESSFUL, returning ModHeader[").append(res.length).append("]"));
@@ -376,9 +376,9 @@ public class WNESPLoader {
           
         }
         else {
-          final byte[] cmd = new byte[WNESPLoader.ESC_l_S.length + 1 + moduleName.length()];
+          final byte[] cmd = new byte[WNESPLoader.ESC_l_S.length + 1 + moduleName.getBytes().length];
           System.arraycopy(WNESPLoader.ESC_l_S, 0, cmd, 0, WNESPLoader.ESC_l_S.length);
-          cmd[WNESPLoader.ESC_l_S.length] = (byte)moduleName.length();
+          cmd[WNESPLoader.ESC_l_S.length] = (byte)moduleName.getBytes().length;
           System.arraycopy(moduleName.getBytes(), 0, cmd, WNESPLoader.ESC_l_S.length + 1, moduleName.getBytes().length);
           this.ioHandler.write(cmd, writeTimeout);
         }
@@ -616,8 +616,8 @@ public class WNESPLoader {
   
   private void handleProgressEvent(final String currentFileName, final long currentFileLen, final long currentFileProcessed, final long totalLen, final long totalProcessed) {
     // Progress is in hundredths of a percent, from 0 to 10000. 5000 of 20000 bytes gives 2500.
-    final int currentFileProgress = (int)(10000 * currentFileProcessed / currentFileLen);
-    final int totalProgress = (int)(10000 * totalProcessed / totalLen);
+    final int currentFileProgress = (currentFileLen > 0) ? (int)(10000 * currentFileProcessed / currentFileLen) : 10000;
+    final int totalProgress = (totalLen > 0) ? (int)(10000 * totalProcessed / totalLen) : 10000;
     
     // listener is read and written only under syncProgressListener, so it can be replaced while
     // loadFiles runs.
