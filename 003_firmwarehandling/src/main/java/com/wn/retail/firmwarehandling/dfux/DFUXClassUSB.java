@@ -528,7 +528,7 @@ public class DFUXClassUSB {
 		// loaded versions and dates must be equal to the downloaded ones
 		DfuxModString modArr[] = getModuleInfoFromDevice();
 		int iidx;
-		// ret ends as the result of the last comparison made over all device modules. A device
+		// ret ends as -1 at the first device module whose check fails, otherwise 0. A device
 		// module with no file of the same type leaves ret unchanged, and since ret starts at 0, no
 		// matching types counts as success.
 		for (iidx = 0; iidx < modArr.length; iidx++) {
@@ -580,6 +580,7 @@ public class DFUXClassUSB {
 					iSubIdx++;
 				}
 			}
+			if (ret != 0) break;
 		}
 
 		if (ret==0) {
@@ -610,7 +611,11 @@ public class DFUXClassUSB {
 		// readFiles straight on.
 		DFUXModuleFileInfo[] modFileInfo =
 				DFUXModuleFileInfo.readFiles(vendorID, productID, fileName);
-		return internalDoDownload(modFileInfo);
+		try {
+			return internalDoDownload(modFileInfo);
+		} finally {
+			if (fwuState == ST_BUSY) fwuState = ST_ERROR;
+		}
 	}
 	/**
 	 *************************************************
@@ -644,7 +649,11 @@ public class DFUXClassUSB {
 								+ "(module is not for this device)");
 			}
 
-		return (internalDoDownload(modFileInfo));
+		try {
+			return (internalDoDownload(modFileInfo));
+		} finally {
+			if (fwuState == ST_BUSY) fwuState = ST_ERROR;
+		}
 	}
 	// switch to download mode if not already in download mode
 	private void switchToDownloadModeUSB() throws DFUXException {
