@@ -145,7 +145,7 @@ public class DfuxModString {
                         // check date- and versionfields to be valid date-/number strings
                         if (date != null && (date.length() == 6 || date.length() == 8) && version != null && (version.length() == 4 || version.length() == 9) && !(version.length() == 9 && version.charAt(4) != '.')) {
                             // now add new DfuxModString:
-                            String filename = modString.substring(date.length() + 1 + version.length() + 1);
+                            String filename = modString.substring(Math.min(date.length() + 1 + version.length() + 1, modString.length()));
                             // The rest after "date version " is split at the first dot: "APP.FRM"
                             // gives name "APP", extension "FRM"; "A.B.C" gives "A" and "B.C"; no
                             // dot leaves extension null.
