@@ -198,8 +198,8 @@ public class FWUDeviceTH230RS232 extends AFWUDeviceDfuxRS232 {
         while(try_count<max_tries && System.currentTimeMillis() <timeout ){
             try_count++;
 
-            // Each read is parsed on its own, so the header and the zero byte must arrive within
-            // the same chunk.
+            // Each read returns all bytes received since clearInput, so the header and the zero
+            // byte may arrive in different chunks.
             byte[] readBytes = super.receiveData(2, 1000);
             String recData= new String(readBytes);
             System.out.println(">>> "+recData);
@@ -214,11 +214,12 @@ public class FWUDeviceTH230RS232 extends AFWUDeviceDfuxRS232 {
                 return rc;
             }
 
-            // An interruption is swallowed and polling continues.
+            // An interruption keeps the interrupt status set and ends polling.
             try{
                 Thread.sleep(50);
             }catch(InterruptedException e){
-                //do nothing
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         throw new FWUException(2, "receive data timed out.");
