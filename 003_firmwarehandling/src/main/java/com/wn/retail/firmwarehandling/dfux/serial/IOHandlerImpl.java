@@ -206,11 +206,19 @@ public class IOHandlerImpl implements IOHandler  {
     
     try {
       // Comm takes stopbits before parity, which is the reverse of this class's setter order.
+      rs232 = null;
       rs232 = new Comm(port);
       rs232.setSerialPortParams(baudrate,databits,stopbits,parity,flowcontrol);
     } catch (CommException e) {
       logger.log("IO creating Comm instance failed: errorCode=" + e.getErrorCode()
           + ", nativeErrorCode=" + e.getNativeErrorCode() + ", message=" + e.getMessage(), e);
+      if (rs232 != null) {
+        try {
+          rs232.close();
+        } catch (CommException ce) {
+          // ignore
+        }
+      }
       throw e;
     }
 
