@@ -116,6 +116,7 @@ public class LoadutilLogger implements ILogger {
       this.fos.close();
     } catch (Exception e) {
     }
+    this.fos = null;
   }
 
   /**
