@@ -83,8 +83,11 @@ public class ModHeader {
    * Representation of this module header as a String
    */
   public String toString() {
-    // Needs at least 30 bytes of data; shorter or null data throws.
-    return new String(this.data, 0, 30);
+    // Shows at most the first 30 bytes of data; empty when there is no data.
+    if (this.data == null) {
+      return "";
+    }
+    return new String(this.data, 0, Math.min(30, this.data.length));
   }
 
 }
