@@ -145,11 +145,11 @@ public class WNESPLoader {
 				if( moduleName == null ) {
 					ioHandler.write( ESC_l_M, writeTimeout );
 				} else {
-					byte[] data = new byte[ESC_l_M.length+1+moduleName.length()];
+					byte[] data = new byte[ESC_l_M.length+1+moduleName.getBytes().length];
 					System.arraycopy( ESC_l_M, 0, data, 0, ESC_l_M.length );
 					// The request is ESC 'l' 'M', one length byte, then the name bytes. For
 					// example, "ABC" gives 1B 6C 4D 03 41 42 43.
-					data[ ESC_l_M.length ] = (byte)( moduleName.length() );
+					data[ ESC_l_M.length ] = (byte)( moduleName.getBytes().length );
 					System.arraycopy( moduleName.getBytes(), 0, data, ESC_l_M.length+1, moduleName.getBytes().length );
 					ioHandler.write( data, writeTimeout );
 				}
@@ -193,8 +193,8 @@ public class WNESPLoader {
 							if( ans.length - i - 5 - len >= 0 ) {
 								// valid ModHeader sequence found
 								unchecked = new ModHeader[len/hdr];
-								for( int j = i+6; j + hdr <= ans.length; j += hdr ) {
-									unchecked[ j / hdr ] = new ModHeader( ans, j, hdr );
+								for( int j = i+6; j + hdr <= i + 5 + len; j += hdr ) {
+									unchecked[ ( j - i - 6 ) / hdr ] = new ModHeader( ans, j, hdr );
 								}
 								log( new StringBuffer( "getModuleHeader() SUCCESSFUL, returning ModHeader[" ).
 										append( unchecked.length ).
@@ -351,6 +351,7 @@ public class WNESPLoader {
 		}
 		// reopen the port, up to three attempts
 		int cnt = 3;
+		Exception openError = null;
 		// There are up to three open attempts, 2 s apart. An interrupt during the 2 s wait
 		// propagates out of this method.
 		while( cnt > 0 ) {
@@ -361,10 +362,12 @@ public class WNESPLoader {
 				break;
 			} catch( Exception e ) {
 				--cnt;
+				openError = e;
 				log( "open failed..." );
 				Thread.sleep( 2000 );
 			}
 		}
+		if( cnt == 0 ) throw new Exception( new StringBuffer( "stopUpdateProcess() failed: reopen failed: " ).append( openError.getMessage() ).toString(), openError );
 	}
 
 	/**
@@ -394,9 +397,9 @@ public class WNESPLoader {
 				if( moduleName == null ) {
 					ioHandler.write( ESC_l_S, writeTimeout );
 				} else {
-					byte[] data = new byte[ESC_l_S.length+1+moduleName.length()];
+					byte[] data = new byte[ESC_l_S.length+1+moduleName.getBytes().length];
 					System.arraycopy( ESC_l_S, 0, data, 0, ESC_l_S.length );
-					data[ ESC_l_S.length ] = (byte)( moduleName.length() );
+					data[ ESC_l_S.length ] = (byte)( moduleName.getBytes().length );
 					System.arraycopy( moduleName.getBytes(), 0, data, ESC_l_S.length+1, moduleName.getBytes().length );
 					ioHandler.write( data, writeTimeout );
 				}
@@ -456,8 +459,7 @@ public class WNESPLoader {
 			for( int i = 0; i < files.length; ++i ) {
 				if( files[ i ] == null ) throw new LUException( new StringBuffer( "illegal argument: files[" ).append( i ).append( "]==null" ).toString() );
 				log( new StringBuffer( "  >> file[" ).append( i ).append( "] = " ).append( files[ i ].getFileName() ) );
-				// The sum of getDataLength over all files is the denominator for overall progress,
-				// so it must not be 0.
+				// The sum of getDataLength over all files is the denominator for overall progress.
 				totalLength += files[ i ].getDataLength();
 			}
 
@@ -640,9 +642,9 @@ public class WNESPLoader {
 				if( moduleName == null ) {
 					ioHandler.write( ESC_l_L, writeTimeout );
 				} else {
-					byte[] data = new byte[ESC_l_L.length+1+moduleName.length()];
+					byte[] data = new byte[ESC_l_L.length+1+moduleName.getBytes().length];
 					System.arraycopy( ESC_l_L, 0, data, 0, ESC_l_L.length );
-					data[ ESC_l_L.length ] = (byte)( moduleName.length() );
+					data[ ESC_l_L.length ] = (byte)( moduleName.getBytes().length );
 					System.arraycopy( moduleName.getBytes(), 0, data, ESC_l_L.length+1, moduleName.getBytes().length );
 					ioHandler.write( data, writeTimeout );
 				}
@@ -700,8 +702,8 @@ public class WNESPLoader {
 
 	private void handleProgressEvent( String currentFileName, long fileLength, long bytesLoaded, long bytesAllFiles, long bytesLoadedAllFiles ) {
 		// compute progress indications
-		int pCurrentFile = (int)( bytesLoaded * 10000 / fileLength );
-		int pAllFiles = (int)( bytesLoadedAllFiles * 10000 / bytesAllFiles );
+		int pCurrentFile = ( fileLength > 0 ) ? (int)( bytesLoaded * 10000 / fileLength ) : 10000;
+		int pAllFiles = ( bytesAllFiles > 0 ) ? (int)( bytesLoadedAllFiles * 10000 / bytesAllFiles ) : 10000;
 
 		// inform the progress listener
 		synchronized( syncProgressListener ) {
