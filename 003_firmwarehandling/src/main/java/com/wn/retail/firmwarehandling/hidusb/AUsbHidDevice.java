@@ -118,7 +118,9 @@ public abstract class AUsbHidDevice extends FWUHandling implements HIDUpdateEven
 	public void close() throws FWUException {
 		// Close always returns to the closed state, even from busy or load error. FLUpdClass opens
 		// and closes the USB handle inside each operation, so there is no handle to release here.
-		this.state = 1;
+		synchronized (syncState) {
+			this.state = 1;
+		}
 	}
 
 
@@ -217,13 +219,17 @@ public abstract class AUsbHidDevice extends FWUHandling implements HIDUpdateEven
 
             String version = this.hiddev.getCurrentFirmwareVersion(); 
             synchronized (syncState) {
-                state = 2;
+                if (state == 3) {
+                    state = 2;
+                }
             }
             return version;
 
         } catch (FLUpdException e) {
             synchronized (syncState) {
-                state = 4;
+                if (state == 3) {
+                    state = 4;
+                }
             }
             // A device error maps to code 6. Any other FLUpdException maps to 2, and the state
             // stays at load error.
@@ -319,12 +325,16 @@ public abstract class AUsbHidDevice extends FWUHandling implements HIDUpdateEven
             this.hiddev.performFFWUpdate(fileName);
             
             synchronized (syncState) {
-                state = 2;
+                if (state == 3) {
+                    state = 2;
+                }
             }
         } catch (FLUpdException e) {
             
             synchronized (syncState) {
-                state = 4;
+                if (state == 3) {
+                    state = 4;
+                }
             }
             
             int code;
