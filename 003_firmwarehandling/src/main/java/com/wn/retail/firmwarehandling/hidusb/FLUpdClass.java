@@ -270,7 +270,7 @@ import java.util.Vector;
 		            		if(remainder <= ccount)
 		            			ccount = remainder;
 		            		
-		                	System.arraycopy( aRecordSet[i], sendpos, buf, 0, ccount);
+		                	System.arraycopy( bufFFWue, sendpos, buf, 0, ccount);
 
 		            		// 2 s write timeout. A negative return is a driver error code, turned
 		            		// into text by getHIDErrorDescription.
@@ -462,7 +462,11 @@ import java.util.Vector;
 		        final HIDUSBUsbDriverAccess hidDev = new HIDUSBUsbDriverAccess();              
 		        hidDev.setDeviceParams( firstFoundInstance, usageNumber, usagePage );          
 		        logln( "getOpenedDevice-2: hiddev.open.call" + " instNo="+ instNo+ "; usageNo="+usageNumber+", usagePage="+usagePage);
-		        hidDev.open();
+		        ret = hidDev.open();
+		        if( ret < 0 )
+		        {
+		            throw new FLUpdException(FLUpdException.E_FAILURE, "cannot open HID device: " + this.getHIDErrorDescription( ret ));
+		        }
 		        logln( "getOpenedDevice-2: hiddev.open.return sucessfully");
 		        return hidDev;
 			}
