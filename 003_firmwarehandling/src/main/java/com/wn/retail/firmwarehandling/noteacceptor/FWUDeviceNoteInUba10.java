@@ -230,7 +230,11 @@ public class FWUDeviceNoteInUba10 extends FWUHandling implements INoteAcceptorBa
                 }
                 waitMilliSeconds(50);
             }
-            if (sendFWDownloadDataPackage(comm, filePos, filePos, binFile) == 1) {
+            int sent = sendFWDownloadDataPackage(comm, filePos, filePos, binFile);
+            if (sent < 0) {
+                throw new FWUException(5, "Error: cannot read firmware file '" + f + "' at offset 0x" + Integer.toHexString(filePos));
+            }
+            if (sent == 1) {
                 expectAck("package at offset 0x" + Integer.toHexString(filePos));
             }
             int progress = getProgress(lengthOfFile, filePos + FW_BLOCK_SIZE);
