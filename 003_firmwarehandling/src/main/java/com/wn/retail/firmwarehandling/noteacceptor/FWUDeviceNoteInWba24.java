@@ -225,14 +225,14 @@ public class FWUDeviceNoteInWba24 extends FWUDeviceNoteInUba10
        
         
             //start with firmware download
+           fwDownloadStartTime = System.currentTimeMillis();
+           getState = 3;
            if(deviceStatus != 0xD4 )
            {
             
             // If the poll loop ended in download mode, no start request is sent. In that case
             // buffer1 and readBytes still hold that last status reply, and the check below uses
             // it. getState 3 marks a running download, 4 a failure and 2 completion.
-            fwDownloadStartTime = System.currentTimeMillis();
-            getState = 3;
             DBG2("start FW download");
 
             sendFWDownloadStartRequest(comm);
@@ -268,8 +268,8 @@ public class FWUDeviceNoteInWba24 extends FWUDeviceNoteInUba10
                     //CHECK HEADER
                     try
                     {
-                    	// Only a signature mismatch aborts here. An IOException while reading the
-                    	// header is printed and the download goes on.
+                    	// A signature mismatch or an IOException while reading the header aborts
+                    	// here.
                     	if(!binFile.checkHeader())
                     	{
                     	   
@@ -278,7 +278,12 @@ public class FWUDeviceNoteInWba24 extends FWUDeviceNoteInUba10
                     				"Error: firmware file '"+filename+" :invalid signature");
                     	}           
                     }
-                    catch(IOException e){e.printStackTrace();}
+                    catch(IOException e){
+                        e.printStackTrace();
+                        getState = 4;
+                        throw new FWUException(2,
+                                "Error: firmware file '"+filename+" :header could not be read");
+                    }
                         
                
                     
@@ -398,6 +403,11 @@ public class FWUDeviceNoteInWba24 extends FWUDeviceNoteInUba10
                             
                         }
                     }//while(filePos < lengthOfFile )
+                }
+                else{
+                    getState = 4;
+                    throw new FWUException(2,
+                                          "Error: Download Status data 0x"+Integer.toHexString(getReadMessageData1(buffer1)));
                 }
             }
             else{
