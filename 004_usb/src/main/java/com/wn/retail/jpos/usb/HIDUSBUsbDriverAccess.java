@@ -364,6 +364,8 @@ public class HIDUSBUsbDriverAccess {
                 {
                 	s.append( (char)read );
                 }
+                if ((read == -1) && (s.length() == 0))
+                	return;
             }
 			catch (IOException ex)
 			{
@@ -541,6 +543,11 @@ public class HIDUSBUsbDriverAccess {
         	            // the input report length.
         	            readLength = string2Int( argv[2], 512 );
                 	}
+                	if( readLength < 0 )
+                	{
+                		System.out.println("READ ERROR: invalid length "+readLength+", device not opened?");
+                		break;
+                	}
 
                	System.out.println("try to read , timeout="+timeout );
                	// reads in its own thread so the command prompt stays available
@@ -656,6 +663,8 @@ public class HIDUSBUsbDriverAccess {
 	 				// Clearing doWrite stops the fixed 11-byte write below from sending this
 	 				// buffer a second time.
 	 				doWrite = false;
+					if( i < argv.length )
+						break;
 					len = argv.length-1;
 					ret = d.write(data, len, timeout);
 			        System.out.println("write returns with "+ret);
