@@ -352,11 +352,12 @@ public class WNPOSUSB {
                     if(c == '\n') break ;
                     sBuff.append((char)c) ;
                 }
+                if (c == -1) finished = true; // end of input
             } catch (IOException e) { finished = true; }
             // trim() also removes a '\r' left by CRLF input.
             sLine = sBuff.toString().trim(); // remove leading and \n
             String sTokens[] = tokenizeString(sLine);
-            if (sLine.length() < 1) continue; //null line
+            if (sLine.length() < 1) { if (finished) break; continue; } //null line
             char firstChar = sLine.charAt(0);
             switch (firstChar) {
                 case '?':
@@ -529,6 +530,7 @@ public class WNPOSUSB {
                     switch (wchar) {
                         default:
                             System.out.println("sending string") ;
+                            if (sTokens.length < 2) { System.out.println("no string given"); ifsuccess = false; break; }
                             // Only the first token after the command is translated, so the string
                             // itself cannot contain spaces.
                             len = translateWriteString(sTokens[1], buff);
