@@ -182,7 +182,7 @@ public class FramePanel extends Panel {
 			for ( i=0; i < LineSize; i++) {
 				// Each pass draws one ring one pixel further in, so LineSize is the frame
 				// thickness in pixels.
-				g.drawRect( lxins+i, lyins+i, w-lxins-1-2*i, h-lyins-1-2*i);
+				g.drawRect( lxins+i, lyins+i, w-2*lxins-1-2*i, h-2*lyins-1-2*i);
 			}
 		}
 		if ( (Title == null) || (Title.length() == 0) ) return;
