@@ -440,10 +440,10 @@ public class PrinterUtilsHelper implements PrinterUtilsConsts{
     //////////////////////////////////////////////////////
 	public boolean openPort(String portname) {
     	
-    	// Only an exact, case-sensitive "COM10" gets the Windows device-namespace prefix. Every
-    	// other name is passed to Comm as given.
-    	if (portname.compareTo("COM10") == 0)
-        	portname = "\\\\.\\COM10";
+    	// Names from COM10 upward get the Windows device-namespace prefix. Every other name is
+    	// passed to Comm as given.
+    	if (portname.matches("COM[1-9][0-9]+"))
+        	portname = "\\\\.\\" + portname;
         
         try {
             comport = new Comm(portname,2000,"");
