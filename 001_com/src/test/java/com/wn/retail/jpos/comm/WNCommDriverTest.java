@@ -51,6 +51,13 @@ public class WNCommDriverTest {
       InputStream in = port.getInputStream();
       assertEquals(4, in.read(b, 0, 4));
       assertEquals("pong", new String(b));
+
+      // with receive timeout and threshold disabled, a read returns what has come
+      port.disableReceiveTimeout();
+      events.clear();
+      devOut.write("ok".getBytes());
+      assertEquals(Integer.valueOf(SerialPortEvent.DATA_AVAILABLE), events.poll(5, TimeUnit.SECONDS));
+      assertEquals(2, in.read(b, 0, 4));
       port.close();
     } finally {
       new File(link).delete();

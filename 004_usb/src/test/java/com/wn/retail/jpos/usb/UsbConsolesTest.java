@@ -54,6 +54,21 @@ public class UsbConsolesTest {
     assertTrue(out, out.contains("read returns : ret=10\n\n\t0x0: 5f 41 30 30 30 30 30 30 31 00"));
   }
 
+  /** Piped commands without a closing q: each console ends at the end of its input. */
+  @Test(timeout = 20000)
+  public void consolesEndAtTheEndOfInput() throws Exception {
+    InputStream in = System.in;
+    try {
+      System.setIn(new ByteArrayInputStream("s\n".getBytes()));
+      WNPOSUSB.main(new String[] {"0", "0"});
+      // a read before open has no length: an error, and the console goes on
+      System.setIn(new ByteArrayInputStream("r 100\ns\n".getBytes()));
+      HIDUSBUsbDriverAccess.main(new String[] {"0", "2", "0xA000", "0"});
+    } finally {
+      System.setIn(in);
+    }
+  }
+
   @Test
   public void hidConsole() throws Exception {
     System.setProperty("stubs.usb", "hidfw:0aa7:0200:0105");
