@@ -1719,11 +1719,11 @@ public class StdCommTestMain extends java.applet.Applet
 
   /**
    * Byte-Array in einen String mit Hexakode umwandeln.
-   * @param puffer Byte-Puffer, der vom len-ten Byte an in einen String umzuwandeln ist.
-   * @param len 0-basierter Startindex, ab dem umgewandelt wird
-   * @param retry Endindex (exklusiv) der umzuwandelnden Zeichen
+   * @param puffer Byte-Puffer, der vom ofs-ten Byte an in einen String umzuwandeln ist.
+   * @param ofs 0-basierter Startindex, ab dem umgewandelt wird
+   * @param end Endindex (exklusiv) der umzuwandelnden Zeichen
    */
-  synchronized String byte2String( byte[] puffer, int len, int retry)
+  synchronized String byte2String( byte[] puffer, int ofs, int end)
   {
     // SB is shared by byte2String and byte2StringT, and each call clears it first. The String
     // returned from one call must be taken before the next call reuses the buffer.
@@ -1732,7 +1732,7 @@ public class StdCommTestMain extends java.applet.Applet
     SB.setLength(0); //rücksetzen
 
     //--------------
-    for( int i=len; i<retry; i++)
+    for( int i=ofs; i<end; i++)
     {
       // Padding with "0000" and keeping the last two characters gives a fixed two-digit hex field.
       // For example, byte 5 becomes "00005", shown as " x05", and byte -1 becomes 0xff, shown as "
@@ -1747,11 +1747,11 @@ public class StdCommTestMain extends java.applet.Applet
 
   /**
    * Byte-Array in einen String im Klartext.
-   * @param puffer Byte-Puffer, der vom len-ten Byte an in einen String umzuwandeln ist.
-   * @param len 0-basierter Startindex, ab dem umgewandelt wird
-   * @param retry Endindex (exklusiv) der umzuwandelnden Zeichen
+   * @param puffer Byte-Puffer, der vom ofs-ten Byte an in einen String umzuwandeln ist.
+   * @param ofs 0-basierter Startindex, ab dem umgewandelt wird
+   * @param end Endindex (exklusiv) der umzuwandelnden Zeichen
    */
-  synchronized String byte2StringT( byte[] puffer, int len, int retry)
+  synchronized String byte2StringT( byte[] puffer, int ofs, int end)
   {
     if( SB==null) return "??";
 
@@ -1760,7 +1760,7 @@ public class StdCommTestMain extends java.applet.Applet
     //--------------
     SB.append("\"");
 
-    for( int i=len; i<retry; i++)
+    for( int i=ofs; i<end; i++)
     {
       // Bytes below 0x20 are shown as '.'. All others, including 0x80..0xFF after masking, are
       // appended as the char with the same code.
