@@ -2915,6 +2915,9 @@ public class PrinterUtilsND77  implements ILUDevice, ItemListener, MouseListener
 					outMessage( "ERROR: checksum not Ok\n" +
 									"       crc:   " + crc[0] + ", " + crc[1] + "\n" +
 									"       input: " + getInputAsString() + "\n" );
+					helper.portWrite( arEOT, 1000 );
+					if (helper.closePort()) outMessage( "" + comport + " closed\n" );
+					return 1;
 				}
 			}
 			catch (Exception ex) {

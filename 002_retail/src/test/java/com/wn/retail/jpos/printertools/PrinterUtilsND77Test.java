@@ -126,6 +126,9 @@ public class PrinterUtilsND77Test
     String out = run(0, "download(" + file + ")");
     assertTrue(out, out.contains("processed: 85,33%") && out.contains("checksum Ok"));
     assertTrue(run(0, "getFWversion").contains("firmware version=15\n"));
+    lod[100]++; // a byte changed: the printer sums another checksum than the file holds
+    Files.write(file.toPath(), lod);
+    assertTrue(run(1, "download(" + file + ")").contains("ERROR: checksum not Ok"));
   }
 
   @Test
