@@ -30,6 +30,8 @@ public class ThxxxPrinter extends SerialDevice {
   public String serialNumber = "A1234567", bootRevision = "0105", bootPartNumber = "1750111111";
   public String flashRevision = "0200", flashPartNumber = "1750222222";
   public int bootCrc = 0x3A5C, flashCrc = 0x5EC3, maxSector = 3;
+  /** How many sector selections (GS 02 s) still go unanswered, as by a printer that is slow. */
+  public int unansweredSelections;
   /** Serial line settings, as the last US 02 block set them. */
   public String line = "19200,8,N,1,hardware";
   /** Tallies by their query code (GS I 40 code). */
@@ -107,6 +109,10 @@ public class ThxxxPrinter extends SerialDevice {
       break;
     case 0x02:
       sector = read();
+      if (unansweredSelections > 0) {
+        unansweredSelections--;
+        break;
+      }
       write((byte) (sector <= maxSector ? ACK : NAK));
       break;
     case 0x11:

@@ -7230,6 +7230,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                         outMessage( "TNo.xxx01:  FlashSector= " + iSektorNr + "endePos= " + ende_lineNumber + "\n" );
                         for ( int retryNr = 0; retryNr < 3; retryNr++ ) {
                             endeFlag = false;
+                            breakFlag = 0;
                             if ( retryNr > 0 ) {
                                 if ( helper.numBytes != 0 ) {
                                     break;
@@ -7280,6 +7281,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                             if ( gTracePrio <= 3 ) {
                                 outMessage( "TNo.327_2: Test-Ende mit break \n" );
                             }
+                            endeFlag = true;
                             break;
                         }
                     }
@@ -7701,10 +7703,10 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
         }
 
         // The success text and the new version and CRC are shown only when the firmware is not
-        // flagged corrupt and no error occurred after the download; otherwise str holds the last
-        // error text.
+        // flagged corrupt and no error occurred during or after the download; otherwise str holds
+        // the last error text.
         if ( !isFirmwareCorrupt ) {
-            if ( !endeFlagAfter ) {
+            if ( !endeFlag && !endeFlagAfter ) {
                 outMessage( "download is completed \n" );
                 outMessage( "  new Firmware Version  = " + printerVersion + "\n" );
                 outMessage( "  new Firmware CRC (hex)= " + printerCRCHex + "\n" );
@@ -9547,8 +9549,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                             }
                             // The GS of the end mark can be the last byte of one block and its
                             // 0xFF the first byte of the next, e.g. offsets 1023 and 1024 of the
-                            // file. The scan stops at the block after the first block that ends in
-                            // GS, so later bytes are not searched.
+                            // file.
                             if (lastWasGS)
                             {
                                 // the end mark may be split between two blocks
@@ -9556,7 +9557,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                                 {
                                     endFound = true;
                                 }
-                                break;
+                                lastWasGS = false;
                             }
                             if (read > 1)
                             {

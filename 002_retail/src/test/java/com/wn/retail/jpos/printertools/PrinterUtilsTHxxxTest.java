@@ -113,14 +113,21 @@ public class PrinterUtilsTHxxxTest
     assertTrue(last, last.startsWith("01.00;TH320;") && last.endsWith(";A1234567;1200;null;310;85"));
   }
 
-  @Test(timeout = 300000)
+  @Test(timeout = 420000)
   public void flashAndBootDownloadThroughTheBaudRateChange() throws Exception
   {
-    byte[] boot = new byte[1024];
+    // a GS that ends the first 1 KiB block but is no end mark; the end mark GS FF ends the file
+    byte[] boot = new byte[2048];
     System.arraycopy(new byte[] {0x1B, 0x5B, 0x7D, 0x1F, 0x06}, 0, boot, 0, 5);
-    boot[1022] = 0x1D;
-    boot[1023] = (byte) 0xFF;
-    String out = run("download(" + flash() + "," + file("T32BV_TEST.PBT", boot) + ")");
+    boot[1023] = 0x1D;
+    boot[2046] = 0x1D;
+    boot[2047] = (byte) 0xFF;
+    // each selection of sector 0 goes out twice (the read repeats the write); the retries fail too
+    printer.unansweredSelections = 8;
+    String out = run("download(" + flash() + ")");
+    assertTrue(out, out.contains("Error: download can be corrupt.") && !out.contains("download is completed"));
+    printer.unansweredSelections = 2; // the first retry is answered
+    out = run("download(" + flash() + "," + file("T32BV_TEST.PBT", boot) + ")");
     assertTrue(out, out.endsWith("rc=0"));
     String crc = out.replaceAll("(?s).*new Firmware CRC \\(hex\\)= (\\w+).*", "$1");
     assertTrue(out.contains("download is completed \n  new Firmware Version  = 0207"));
