@@ -1396,8 +1396,8 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 				return;
 			}
 
-            // This field is never reset anywhere in this method, so after a user-download Next it
-            // stays true and a later flash/boot Next also skips the printer-type check.
+            // Set only to skip the printer-type check for this file; cleared again below, so a
+            // later flash/boot Next checks the printer.
             isFirmwareCorrupt = true;
 
             if (isFirmwareCorrupt == false)
@@ -1413,6 +1413,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
                   return;
                }
             }
+            isFirmwareCorrupt = false;
 
 			   addStartUserDownloadPanel();
 
@@ -2981,8 +2982,7 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 						 else outMessage("Error in commandline: commandlen to short"+"\n");
 				 		 return 1;
 					 }
-					 // commands after this one are not checked
-					 break nextCommand;
+					 continue nextCommand;
 
 			}else if (cmd.startsWith(("setPrnEmulation"))) {
 				 lno = (new Exception()).getStackTrace()[0].getLineNumber();
@@ -3756,19 +3756,19 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
 					if(misc1.compareToIgnoreCase("10") == 0){
 						gefunden = 1;
 						bPaperLowExt = true;
-						bytePaperLowExt = (byte) 10;
+						bytePaperLowExt = (byte) 1;
 					}else if(misc1.compareToIgnoreCase("20") == 0){
 						gefunden = 1;
 						bPaperLowExt = true;
-						bytePaperLowExt = (byte) 20;
+						bytePaperLowExt = (byte) 2;
 					}else if(misc1.compareToIgnoreCase("30") == 0){
 						gefunden = 1;
 						bPaperLowExt = true;
-						bytePaperLowExt = (byte) 30;
+						bytePaperLowExt = (byte) 3;
 					}else if(misc1.compareToIgnoreCase("40") == 0){
 						gefunden = 1;
 						bPaperLowExt = true;
-						bytePaperLowExt = (byte) 40;
+						bytePaperLowExt = (byte) 4;
 					}else if(misc1.compareToIgnoreCase("disable") == 0){
 						gefunden = 1;
 						bPaperLowExt = true;
@@ -10179,7 +10179,6 @@ public class PrinterUtilsTHxxx implements PrinterUtilsConsts, ILUDevice, ItemLis
             }
         }
 
-        iRetCode = 0;
         // The port is closed on every path past the name check. "closed" is printed only when
         // closing reports success.
         boolean isPortClosed = localClosePort();

@@ -2,8 +2,12 @@ package com.wn.retail.jpos.printertools;
 
 import static org.junit.Assert.*;
 
+import java.awt.Button;
+import java.awt.TextField;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -159,6 +163,8 @@ public class PrinterUtilsTHxxxTest
     assertTrue(run("transmitBinFile(" + file("a.txt", "FIRST\n".getBytes()) + "," + file("b.txt", "SECOND\n".getBytes()) + ")",
         "print(testprint)").endsWith("rc=0"));
     assertTrue(printer.paper.toString(), printer.paper.toString().startsWith("FIRST\nSECOND\n !\"#"));
+    String out = run("transmitBinFile(" + file("empty.txt", new byte[0]) + ")");
+    assertTrue(out, out.contains("Error while downloading") && out.endsWith("rc=1"));
   }
 
   @Test(timeout = 120000)
@@ -196,10 +202,43 @@ public class PrinterUtilsTHxxxTest
   @Test(timeout = 60000)
   public void printerParameterEmulationDefaultsAndVersion() throws Exception
   {
-    String out = run("getFWversion", "setPrnParam(KnifeOption,disable,PrintDensity,140,PaperLowExt,30,PrintHeadType,Type C)",
+    // a command after setDefaultConfiguration is checked too, before anything is sent
+    String out = run("setDefaultConfiguration", "print");
+    assertTrue(out, out.contains("commandlen to short") && out.endsWith("rc=1") && printer.settings.isEmpty());
+    out = run("getFWversion", "setPrnParam(KnifeOption,disable,PrintDensity,140,PaperLowExt,30,PrintHeadType,Type C)",
         "setPrnEmulation(EmulationType,A756,EmulationId,758_ID)", "setDefaultConfiguration");
     assertTrue(out, out.endsWith("rc=0") && out.contains("PrintDensity = 130 %") && out.contains("firmware version=66"));
-    assertEquals("{US 03 01=2, US 03 02=0, US 03 1F=30, US 03 2502=2, US 03 250F=2, print density=130}", printer.settings.toString());
+    assertEquals("{US 03 01=2, US 03 02=0, US 03 1F=3, US 03 2502=2, US 03 250F=2, print density=130}", printer.settings.toString());
+  }
+
+  @Test(timeout = 60000)
+  public void windowFlashDownloadAfterATransmitStillChecksThePrinter() throws Exception
+  {
+    StringBuilder shown = new StringBuilder();
+    ILUGui gui = (ILUGui) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ILUGui.class},
+        (proxy, method, a) -> {
+          if (method.getName().matches("appendMessage|showCardOben"))
+            shown.append(a[0]).append('\n');
+          return method.getName().equals("getSelectedPort") ? pair.appPort
+              : method.getName().equals("getSelectedFlowControl") ? "hardware" : null;
+        });
+    PrinterUtilsTHxxx th420 = (PrinterUtilsTHxxx) new LUDeviceFactory(gui, null, false, 0).getLUDeviceForName("TH420");
+    th420.doCommand("transmit binary file");
+    ((TextField) field(th420, "textFieldDLBinary")).setText(file("a.txt", "FIRST\n".getBytes()));
+    th420.buttonPressed((Button) field(th420, "buttonUserDownloadNext"));
+    th420.buttonPressed((Button) field(th420, "buttonUserDownload"));
+    th420.doCommand("download");
+    ((TextField) field(th420, "textFieldDLFlash")).setText(file("T42FV_TEST.BIN", new byte[100]));
+    th420.buttonPressed((Button) field(th420, "buttonDownloadNext"));
+    assertTrue(shown.toString(), shown.toString().contains("Connected printer: TH320"));
+    assertFalse(shown.toString().contains("THxxx_start_downloadTH420"));
+  }
+
+  private static Object field(Object device, String name) throws Exception
+  {
+    Field f = device.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(device);
   }
 
   @Test(timeout = 300000)
